@@ -1,0 +1,9 @@
+package com.torbenor.petitbac.interfaces;
+
+/**
+ * Called once an animation has finished running.
+ */
+public interface HWMIAnimationCompletion {
+
+    void onAnimationComplete();
+}
