@@ -1037,9 +1037,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
             }
         };
 
-        String matchAsString = null;
-
-        HWMMatchManager.save(this.match, set, matchAsString, matchSaver, this);
+        HWMMatchManager.save(this.match, set, null, matchSaver, this);
     }
 
     private void openChatActivity() {

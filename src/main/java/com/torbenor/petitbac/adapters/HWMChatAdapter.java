@@ -79,7 +79,7 @@ public class HWMChatAdapter extends BaseAdapter {
             AbsListView.LayoutParams lparamLinearLayout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             mainLinearLayout.setLayoutParams(lparamLinearLayout);
 
-            HWMPlayerImage playerImageView = new HWMPlayerImage(context);
+            HWMPlayerImage playerImageView = new HWMPlayerImage(context, null, (int) (50.0f * dp), R.color.HWMMainColor, R.color.white, false, false);
             LinearLayout.LayoutParams lparam_image_view = new LinearLayout.LayoutParams((int)(50.0f*dp), LinearLayout.LayoutParams.MATCH_PARENT);
             playerImageView.setLayoutParams(lparam_image_view);
 

@@ -47,7 +47,10 @@ public class HWMImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
         if (bitmap != null) {
-            saveImage(bitmap);
+            // Without an image id the image is only shown, not cached.
+            if (imageId != null) {
+                saveImage(bitmap);
+            }
             if (iPlayerImage != null) {
                 iPlayerImage.setImageBitmap(bitmap);
             }

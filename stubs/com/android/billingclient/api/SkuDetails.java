@@ -1,0 +1,20 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the Play Billing product details: a SKU and its price from the stand-in catalogue. */
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,6 @@
+package com.parse;
+
+/** Stand-in for the Parse SDK callback of the same name; called on the main thread. */
+public interface GetCallback<T extends ParseObject> {
+    void done(T object, ParseException e);
+}

@@ -1,0 +1,6 @@
+package com.parse;
+
+/** Stand-in for the Parse SDK callback of the same name; called on the main thread. */
+public interface SaveCallback {
+    void done(ParseException e);
+}
