@@ -1,0 +1,96 @@
+package com.torbenor.petitbac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbenor.petitbac.activities.HWMLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app as a user would: from the launcher, by tapping what the screens show. */
+final class Flow {
+
+    private Flow() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static List<View> all(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static List<View> withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        for (View view : all(root, TextView.class)) {
+            if (text.equalsIgnoreCase(((TextView) view).getText().toString()) && view.isShown()) found.add(view);
+        }
+        return found;
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the view showing this text, or the nearest clickable view holding it. */
+    static void tap(Activity activity, int textId) {
+        List<View> views = withText(root(activity), activity.getString(textId));
+        assertEquals(activity.getString(textId), 1, views.size());
+        View view = views.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    static Activity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Robolectric.buildActivity(HWMLoginActivity.class, launch).setup().get();
+        idle();
+        return login;
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** From the launcher, the guest button then the random name: a new guest on the home screen. */
+    static <T extends Activity> T newGuest(Class<T> home) {
+        Activity login = launch();
+        tap(login, R.string.kLoginGuest);
+        tap(login, R.string.kLoginRandomName);
+        return next(login, home);
+    }
+}
