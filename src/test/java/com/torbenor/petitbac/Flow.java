@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,13 +59,30 @@ final class Flow {
         return activity.getWindow().getDecorView();
     }
 
-    /** Taps the view showing this text, or the nearest clickable view holding it. */
+    /** Taps the view showing this text. */
     static void tap(Activity activity, int textId) {
-        List<View> views = withText(root(activity), activity.getString(textId));
-        assertEquals(activity.getString(textId), 1, views.size());
-        View view = views.get(0);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        tap(root(activity), activity.getString(textId));
+    }
+
+    static void tap(View root, String text) {
+        List<View> views = withText(root, text);
+        assertEquals(text, 1, views.size());
+        tap(views.get(0));
+    }
+
+    /** A touch on the view, or on the nearest view holding it that listens for touches or clicks. */
+    static void tap(View view) {
+        while (shadowOf(view).getOnTouchListener() == null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (shadowOf(view).getOnTouchListener() != null) {
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 

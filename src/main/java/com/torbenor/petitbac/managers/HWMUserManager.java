@@ -657,6 +657,8 @@ public class HWMUserManager {
     }
 
     private void logInUserAutomatically(final Context context, final HWMILogin iLogin) {
+        // The logout is done, so a later logout may run again.
+        isCurrentlyLogin = false;
         HWMLoginManager.getInstance().loginGuestUser(new HWMILogin() {
 
             @Override
