@@ -105,6 +105,13 @@ final class Flow {
         return activity;
     }
 
+    /** Another player on this device: the user logged out and the kept guest credentials gone. */
+    static void switchPlayer() {
+        com.parse.ParseUser.logOutInBackground(e -> { });
+        RuntimeEnvironment.getApplication().getSharedPreferences("HWMSecureUserPreferences", 0).edit().clear().commit();
+        idle();
+    }
+
     /** From the launcher, the guest button then the random name: a new guest on the home screen. */
     static <T extends Activity> T newGuest(Class<T> home) {
         Activity login = launch();
