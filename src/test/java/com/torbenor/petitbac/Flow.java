@@ -2,6 +2,7 @@ package com.torbenor.petitbac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,14 @@ final class Flow {
 
     static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds. */
+    static void runUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static List<View> all(View root, Class<?> type) {
@@ -72,6 +81,12 @@ final class Flow {
 
     /** A touch on the view, or on the nearest view holding it that listens for touches or clicks. */
     static void tap(View view) {
+        touch(view);
+        idle();
+    }
+
+    /** A tap that runs nothing after it, for screens whose timers keep the looper busy. */
+    static void touch(View view) {
         while (shadowOf(view).getOnTouchListener() == null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -83,7 +98,6 @@ final class Flow {
         } else {
             view.performClick();
         }
-        idle();
     }
 
     static Activity launch() {

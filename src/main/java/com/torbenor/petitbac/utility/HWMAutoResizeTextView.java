@@ -16,6 +16,7 @@ public class HWMAutoResizeTextView extends TextView {
     private float maxTextSize;
     private float minTextSize;
     private boolean resizing;
+    private String fittedState;
 
     public HWMAutoResizeTextView(Context context) {
         super(context);
@@ -47,13 +48,28 @@ public class HWMAutoResizeTextView extends TextView {
         super.onLayout(changed, left, top, right, bottom);
         int width = right - left - getCompoundPaddingLeft() - getCompoundPaddingRight();
         int height = bottom - top - getCompoundPaddingTop() - getCompoundPaddingBottom();
-        if (width <= 0 || height <= 0 || getText().length() == 0) {
+        // Sizing again for the same bounds, text and sizes gives the same result, and a layout
+        // pass that changed nothing must not ask for another one.
+        String state = width + "x" + height + ":" + maxTextSize + ":" + minTextSize + ":" + getText();
+        if (width <= 0 || height <= 0 || getText().length() == 0 || state.equals(fittedState)) {
             return;
         }
+        fittedState = state;
         TextPaint paint = new TextPaint(getPaint());
         float size = maxTextSize;
-        while (size > minTextSize && !fits(paint, size, width, height)) {
-            size = Math.max(minTextSize, size - 1);
+        if (minTextSize < maxTextSize && !fits(paint, maxTextSize, width, height)) {
+            // The largest size that fits, to half a pixel, found by halving the range.
+            float low = minTextSize;
+            float high = maxTextSize;
+            while (high - low > 0.5f) {
+                float middle = (low + high) / 2;
+                if (fits(paint, middle, width, height)) {
+                    low = middle;
+                } else {
+                    high = middle;
+                }
+            }
+            size = low;
         }
         if (size != getTextSize()) {
             resizing = true;

@@ -1,0 +1,93 @@
+package com.torbenor.petitbac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.torbenor.petitbac.activities.HWMGameOverviewActivity;
+import com.torbenor.petitbac.activities.HWMGamePlayActivity;
+import com.torbenor.petitbac.managers.HWMLocalCache;
+import com.torbenor.petitbac.models.HWMAnswer;
+import com.torbenor.petitbac.models.HWMDatas;
+import com.torbenor.petitbac.models.HWMMatch;
+import com.torbenor.petitbac.models.HWMSet;
+import com.torbenor.petitbac.models.HWMUser;
+import com.torbenor.petitbac.models.HWMUserAnswers;
+import com.torbenor.petitbac.views.playSet.HWMGamePlaySetProgressBarView;
+import com.torbenor.petitbac.views.playSet.HWMQuestionContainerView;
+import com.torbenor.petitbac.views.playSet.HWMRandomLetterView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoundTest {
+
+    /** An answer of the category starting with the letter, or null. */
+    static String answerFor(HWMDatas datas, String letter) throws Exception {
+        JSONArray answers = datas.getAnswers();
+        for (int i = 0; i < answers.length(); i++) {
+            String answer = answers.getJSONObject(i).getString("V");
+            if (answer.toLowerCase().startsWith(letter)) return answer;
+        }
+        return null;
+    }
+
+    /** Play, pick the letter, answer the first category right and the second wrong, then end early. */
+    static HWMGamePlayActivity playRound(HWMGameOverviewActivity overview) throws Exception {
+        Flow.tap(overview, R.string.kPlayButtonTitle);
+        HWMGamePlayActivity play = Flow.next(overview, HWMGamePlayActivity.class);
+        HWMSet set = HWMLocalCache.getInstance().retrieveMatch().getSet(0);
+        // Once the letter is drawn the round's timer runs on its own thread, so the looper is
+        // run a task at a time from then on.
+        Flow.touch(Flow.all(Flow.root(play), HWMRandomLetterView.class).get(0));
+        Flow.runUntil(() -> set.getChosenLetter() != null);
+        String letter = set.getChosenLetter();
+        assertTrue(set.getCommonAlphabet().contains(letter));
+
+        List<?> questions = Flow.all(Flow.root(play), HWMQuestionContainerView.class);
+        assertEquals(5, questions.size());
+        EditText first = ((HWMQuestionContainerView) questions.get(0)).editText;
+        EditText second = ((HWMQuestionContainerView) questions.get(1)).editText;
+        first.requestFocus();
+        first.setText(answerFor(set.getDatas(0), letter).toLowerCase());
+        second.requestFocus();
+        second.setText("zzzz");
+        first.requestFocus();
+        return play;
+    }
+
+    @Test
+    public void aRightAnswerScoresAndAWrongOneDoesNot() throws Exception {
+        HWMGameOverviewActivity overview = NewGameTest.randomMatch();
+        HWMGamePlayActivity play = playRound(overview);
+        HWMMatch match = HWMLocalCache.getInstance().retrieveMatch();
+        HWMSet set = match.getSet(0);
+        List<?> questions = Flow.all(Flow.root(play), HWMQuestionContainerView.class);
+        assertEquals(play.getColor(R.color.HWMGamePlayButtonBackgroundColor), ((HWMQuestionContainerView) questions.get(0)).editText.getCurrentTextColor());
+        assertEquals(play.getColor(R.color.red), ((HWMQuestionContainerView) questions.get(1)).editText.getCurrentTextColor());
+
+        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
+        Flow.runUntil(() -> progressBar.getWidth() > 0);
+        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_chevron_left)).get(0));
+        Flow.runUntil(play::isFinishing);
+        assertTrue(play.isFinishing());
+        assertEquals(1, shadowOf(play).getResultCode());
+
+        HWMUserAnswers answers = set.getSetAnswers().get(HWMUser.getParseCurrentUser().getObjectId());
+        HWMAnswer right = answers.answers.get(set.getDatas(0).getObjectId());
+        HWMAnswer wrong = answers.answers.get(set.getDatas(1).getObjectId());
+        assertTrue(right.point > 0);
+        assertEquals(0, wrong.point);
+        assertTrue(set.hasBeenPlayedBy(HWMUser.getParseCurrentUser()));
+    }
+}
