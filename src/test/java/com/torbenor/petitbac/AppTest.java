@@ -59,5 +59,35 @@ public class AppTest {
         assertEquals(1, findByText(root, login.getString(R.string.kLoginGuest)).size());
         assertEquals(1, findByText(root, login.getString(R.string.kLoginFacebook).toUpperCase()).size()
                 + findByText(root, login.getString(R.string.kLoginFacebook)).size());
+
+        // The layout's root takes its colour, and the guest button its font from the assets.
+        View layoutRoot = login.findViewById(R.id.mainRelativeLoginLayout);
+        assertEquals(login.getColor(R.color.HWMMainColor), ((android.graphics.drawable.ColorDrawable) layoutRoot.getBackground()).getColor());
+        TextView guest = (TextView) findByText(root, login.getString(R.string.kLoginGuest)).get(0);
+        assertNotNull(guest.getTypeface());
+        assertTrue(login.findViewById(R.id.mainLoginLayout) instanceof android.widget.LinearLayout);
+    }
+
+    @Test
+    public void backFromTheBackgroundClearsNotificationsOnce() {
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        ActivityController<com.torbenor.petitbac.activities.HWMFaqActivity> faq =
+                Robolectric.buildActivity(com.torbenor.petitbac.activities.HWMFaqActivity.class).setup();
+        HWMApplicationController application = (HWMApplicationController) RuntimeEnvironment.getApplication();
+        notifications.notify(1, new android.app.Notification());
+
+        // Moving between the app's own screens is quicker than the transition timer.
+        faq.pause();
+        Flow.wait(1);
+        faq.resume();
+        assertEquals(1, shadowOf(notifications).size());
+
+        faq.pause();
+        Flow.wait(3);
+        assertTrue(application.wasInBackground);
+        faq.resume();
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(!application.wasInBackground);
     }
 }
