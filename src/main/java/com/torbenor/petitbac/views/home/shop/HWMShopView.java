@@ -382,7 +382,7 @@ public class HWMShopView extends LinearLayout implements PurchasesUpdatedListene
 
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     boolean foundPremium = false;
                     for (Purchase purchase : list) {
