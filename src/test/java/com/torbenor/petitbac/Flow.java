@@ -64,6 +64,24 @@ final class Flow {
         return found;
     }
 
+    /** Taps the row of a list that shows this text, built from the list's adapter. */
+    static void tapRow(View root, String text) {
+        for (View view : all(root, android.widget.ListView.class)) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                for (View label : all(row, TextView.class)) {
+                    if (text.equalsIgnoreCase(((TextView) label).getText().toString())) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                        idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
