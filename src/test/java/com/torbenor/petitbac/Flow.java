@@ -29,6 +29,15 @@ final class Flow {
     private Flow() {
     }
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new ArrayList<>();
+
+    /** Closes a screen that has finished, as the system would. */
+    static void close(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : CONTROLLERS) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -132,9 +141,10 @@ final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Another player on this device: the user logged out and the kept guest credentials gone. */
@@ -142,6 +152,23 @@ final class Flow {
         com.parse.ParseUser.logOutInBackground(e -> { });
         RuntimeEnvironment.getApplication().getSharedPreferences("HWMSecureUserPreferences", 0).edit().clear().commit();
         idle();
+    }
+
+    /** The kept guest credentials of the player logged in here. */
+    static java.util.Map<String, ?> credentials() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("HWMSecureUserPreferences", 0).getAll();
+    }
+
+    /** Logs out, puts back a player's kept credentials, and logs that guest in from the launcher. */
+    static <T extends Activity> T logInAgain(java.util.Map<String, ?> credentials, Class<T> home) {
+        com.parse.ParseUser.logOutInBackground(e -> { });
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("HWMSecureUserPreferences", 0).edit();
+        for (java.util.Map.Entry<String, ?> entry : credentials.entrySet()) editor.putString(entry.getKey(), (String) entry.getValue());
+        editor.commit();
+        idle();
+        Activity login = launch();
+        tap(login, R.string.kLoginGuest);
+        return next(login, home);
     }
 
     /** From the launcher, the guest button then the random name: a new guest on the home screen. */

@@ -46,7 +46,7 @@ public class RoundTest {
     static HWMGamePlayActivity playRound(HWMGameOverviewActivity overview) throws Exception {
         Flow.tap(overview, R.string.kPlayButtonTitle);
         HWMGamePlayActivity play = Flow.next(overview, HWMGamePlayActivity.class);
-        HWMSet set = HWMLocalCache.getInstance().retrieveMatch().getSet(0);
+        HWMSet set = HWMLocalCache.getInstance().retrieveMatch().getSet(HWMLocalCache.getInstance().retrieveMatch().getCurrentRound());
         // Once the letter is drawn the round's timer runs on its own thread, so the looper is
         // run a task at a time from then on.
         Flow.touch(Flow.all(Flow.root(play), HWMRandomLetterView.class).get(0));
@@ -66,6 +66,16 @@ public class RoundTest {
         return play;
     }
 
+    /** Ends the round early with the speed-up button, and runs until the screen closes. */
+    static void finishRound(HWMGamePlayActivity play) {
+        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
+        Flow.runUntil(() -> progressBar.getWidth() > 0);
+        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_chevron_left)).get(0));
+        Flow.runUntil(play::isFinishing);
+        Flow.close(play);
+        Flow.idle();
+    }
+
     @Test
     public void aRightAnswerScoresAndAWrongOneDoesNot() throws Exception {
         HWMGameOverviewActivity overview = NewGameTest.randomMatch();
@@ -76,11 +86,7 @@ public class RoundTest {
         assertEquals(play.getColor(R.color.HWMGamePlayButtonBackgroundColor), ((HWMQuestionContainerView) questions.get(0)).editText.getCurrentTextColor());
         assertEquals(play.getColor(R.color.red), ((HWMQuestionContainerView) questions.get(1)).editText.getCurrentTextColor());
 
-        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
-        Flow.runUntil(() -> progressBar.getWidth() > 0);
-        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_chevron_left)).get(0));
-        Flow.runUntil(play::isFinishing);
-        assertTrue(play.isFinishing());
+        finishRound(play);
         assertEquals(1, shadowOf(play).getResultCode());
 
         HWMUserAnswers answers = set.getSetAnswers().get(HWMUser.getParseCurrentUser().getObjectId());
