@@ -39,17 +39,31 @@ final class Flow {
     }
 
     static void idle() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts a screen whose own timer thread keeps asking for layouts: its frames then wait for
+     * their time, so the looper is run by time (runUntil) rather than until it is empty.
+     */
+    static <T extends Activity> T startTimed(Activity from, Class<T> type) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.add(controller);
+        return controller.get();
     }
 
     static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the main looper's tasks one at a time until the condition holds. */
+    /** Runs the main looper ten milliseconds at a time until the condition holds. */
     static void runUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 10000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -130,9 +144,19 @@ final class Flow {
     static Activity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         Activity login = Robolectric.buildActivity(HWMLoginActivity.class, launch).setup().get();
         idle();
         return login;
+    }
+
+    /** Starts an activity from an intent, as the system would. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.add(controller);
+        idle();
+        return controller.get();
     }
 
     /** Starts the activity the given one started last, as the system would. */
@@ -141,10 +165,7 @@ final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        CONTROLLERS.add(controller);
-        idle();
-        return controller.get();
+        return start(type, intent);
     }
 
     /** Another player on this device: the user logged out and the kept guest credentials gone. */
@@ -168,6 +189,7 @@ final class Flow {
         idle();
         Activity login = launch();
         tap(login, R.string.kLoginGuest);
+        runUntil(login::isFinishing);
         return next(login, home);
     }
 

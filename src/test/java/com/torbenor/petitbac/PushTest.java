@@ -98,8 +98,10 @@ public class PushTest {
 
     static HWMGameOverviewActivity overviewOf(HWMMatch match) {
         HWMLocalCache.getInstance().saveMatch(match);
-        return Robolectric.buildActivity(HWMGameOverviewActivity.class,
-                new Intent(app(), HWMGameOverviewActivity.class).putExtra("matchId", match.getObjectId())).setup().get();
+        HWMGameOverviewActivity overview = Flow.start(HWMGameOverviewActivity.class,
+                new Intent(app(), HWMGameOverviewActivity.class).putExtra("matchId", match.getObjectId()));
+        Flow.wait(1);
+        return overview;
     }
 
     @Test

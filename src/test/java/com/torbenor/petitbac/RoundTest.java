@@ -45,12 +45,13 @@ public class RoundTest {
     /** Play, pick the letter, answer the first category right and the second wrong, then end early. */
     static HWMGamePlayActivity playRound(HWMGameOverviewActivity overview) throws Exception {
         Flow.tap(overview, R.string.kPlayButtonTitle);
-        HWMGamePlayActivity play = Flow.next(overview, HWMGamePlayActivity.class);
+        HWMGamePlayActivity play = Flow.startTimed(overview, HWMGamePlayActivity.class);
         HWMSet set = HWMLocalCache.getInstance().retrieveMatch().getSet(HWMLocalCache.getInstance().retrieveMatch().getCurrentRound());
         // Once the letter is drawn the round's timer runs on its own thread, so the looper is
         // run a task at a time from then on.
-        Flow.touch(Flow.all(Flow.root(play), HWMRandomLetterView.class).get(0));
-        Flow.runUntil(() -> set.getChosenLetter() != null);
+        // The round's second player finds the letter already drawn.
+        for (View letterView : Flow.all(Flow.root(play), HWMRandomLetterView.class)) Flow.touch(letterView);
+        Flow.runUntil(() -> set.getChosenLetter() != null && Flow.all(Flow.root(play), HWMRandomLetterView.class).isEmpty());
         String letter = set.getChosenLetter();
         assertTrue(set.getCommonAlphabet().contains(letter));
 

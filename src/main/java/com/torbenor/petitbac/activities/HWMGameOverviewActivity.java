@@ -875,21 +875,17 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
                 }
             }
 
-            // The view is attached and shown on the UI thread.
-            new Thread(new Runnable() {
+            // The view is built, attached and shown on the UI thread: it starts animations while
+            // it is built, and those need the UI thread's looper.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     gameResultView = new HWMGameResultView(HWMGameOverviewActivity.this, match, HWMGameOverviewActivity.this);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mainRelativeLayout.addView(gameResultView);
+                    mainRelativeLayout.addView(gameResultView);
 
-                            gameResultView.show();
-                        }
-                    });
+                    gameResultView.show();
                 }
-            }).start();
+            });
         }
     }
 

@@ -1,0 +1,112 @@
+package com.torbenor.petitbac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torbenor.petitbac.activities.HWMGameOverviewActivity;
+import com.torbenor.petitbac.activities.HWMGamePlayActivity;
+import com.torbenor.petitbac.activities.HWMHomeActivity;
+import com.torbenor.petitbac.managers.HWMLocalCache;
+import com.torbenor.petitbac.managers.HWMUserManager;
+import com.torbenor.petitbac.models.HWMMatch;
+import com.torbenor.petitbac.models.HWMUser;
+import com.torbenor.petitbac.views.gameOverview.HWMGameResultView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverviewTest {
+
+    /** Two guests on one device, and the match the second joined. */
+    static final class TwoPlayers {
+        final Map<String, Map<String, ?>> credentials = new HashMap<>();
+        final HWMMatch match;
+        HWMGameOverviewActivity overview;
+
+        TwoPlayers() {
+            NewGameTest.randomMatch();
+            credentials.put(HWMUser.getParseCurrentUser().getObjectId(), Flow.credentials());
+            Flow.switchPlayer();
+            NewGameTest.randomMatch();
+            credentials.put(HWMUser.getParseCurrentUser().getObjectId(), Flow.credentials());
+            match = HWMLocalCache.getInstance().retrieveMatch();
+        }
+
+        /** The player whose turn it is logs in and plays one round from the match's overview. */
+        HWMGameOverviewActivity playOneRound() throws Exception {
+            HWMUser player = match.getCurrentPlayer();
+            if (player == null) player = match.getOpponentUser();
+            if (overview != null) Flow.close(overview);
+            if (player != HWMUser.getParseCurrentUser()) Flow.logInAgain(credentials.get(player.getObjectId()), HWMHomeActivity.class);
+            overview = PushTest.overviewOf(match);
+            HWMGamePlayActivity play = RoundTest.playRound(overview);
+            RoundTest.finishRound(play);
+            shadowOf(overview).receiveResult(shadowOf(overview).getNextStartedActivityForResult().intent,
+                    shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+            Flow.wait(1);
+            return overview;
+        }
+    }
+
+    @Test
+    public void aPlayedRoundRefreshesTheOverviewAndNextShowsTheFollowingRound() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        assertEquals(1, Flow.withText(Flow.root(overview), overview.getString(R.string.kWaitButtonTitle)).size());
+        overview = players.playOneRound();
+        assertTrue(players.match.getSet(0).isDone());
+        Flow.tap(overview, R.string.kNextButtonTitle);
+        androidx.viewpager.widget.ViewPager pager = overview.findViewById(R.id.gameOverviewMainViewPager);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theLastRoundShowsTheResultAndCollectPaysOnce() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = null;
+        for (int round = 0; round < 10; round++) overview = players.playOneRound();
+        assertTrue(players.match.isCurrentUserStateDone());
+        Flow.close(overview);
+        HWMGameOverviewActivity result = PushTest.overviewOf(players.match);
+        // The result view is built on a thread of its own, then shown.
+        Flow.runUntil(() -> Flow.all(Flow.root(result), HWMGameResultView.class).size() == 1);
+        overview = result;
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.wait(2);
+        Flow.tap(overview, R.string.kCollect);
+        Flow.wait(5);
+        int collected = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        assertTrue(collected > coins);
+        assertTrue(players.match.hasCollectedReward(HWMUser.getParseCurrentUser()));
+
+        Flow.close(result);
+        HWMGameOverviewActivity again = PushTest.overviewOf(players.match);
+        Flow.runUntil(() -> Flow.all(Flow.root(again), HWMGameResultView.class).size() == 1);
+        Flow.wait(2);
+        assertEquals(0, Flow.withText(Flow.root(again), again.getString(R.string.kCollect)).size());
+    }
+
+    @Test
+    public void shareSendsTheScreenshotThroughTheFileProvider() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        overview.shareOnFacebook();
+        Intent send = shadowOf(overview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://fr.torbenor.petitbac.fileprovider/images/image.png", image.toString());
+    }
+}
