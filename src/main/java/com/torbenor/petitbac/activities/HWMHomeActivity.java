@@ -177,7 +177,6 @@ public class HWMHomeActivity extends HWMBaseActivity implements HWMIHome {
             addNewUserFriendView = new HWMAddNewUserFriendView(this, this);
             mainLayout.addView(addNewUserFriendView);
             addNewUserFriendView.setUserId(userId);
-            addNewUserFriendView.show();
         }
     }
 

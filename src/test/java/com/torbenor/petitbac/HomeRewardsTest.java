@@ -1,0 +1,81 @@
+package com.torbenor.petitbac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.torbenor.petitbac.activities.HWMGameOverviewActivity;
+import com.torbenor.petitbac.activities.HWMHomeActivity;
+import com.torbenor.petitbac.managers.HWMUserManager;
+import com.torbenor.petitbac.managers.HWMUserPreferences;
+import com.torbenor.petitbac.models.HWMUser;
+import com.torbenor.petitbac.utility.HWMConstants;
+import com.torbenor.petitbac.views.common.HWMAddNewUserFriendView;
+import com.torbenor.petitbac.views.home.home.HWMDailyRewardView;
+import com.torbenor.petitbac.views.home.home.HWMRewardVideoButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeRewardsTest {
+
+    static View dailyReward(HWMHomeActivity home) {
+        return Flow.all(Flow.root(home), HWMDailyRewardView.class).get(0);
+    }
+
+    @Test
+    public void theDailyRewardPaysOnceADayAndTripleAfterAnAd() {
+        HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
+        Flow.wait(2);
+        assertTrue(dailyReward(home).isShown());
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.tap(dailyReward(home), home.getString(R.string.kBonusX3));
+        Flow.wait(5);
+        int tripled = HWMUserManager.getInstance().getCurrentUserFightCoins() - coins;
+        assertTrue(tripled > 0 && tripled % 3 == 0);
+
+        HWMHomeActivity again = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        Flow.wait(2);
+        assertEquals(View.GONE, dailyReward(again).getVisibility());
+    }
+
+    @Test
+    public void theRewardVideoGivesFreeCoinsThenWaits() {
+        HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.tap(Flow.all(Flow.root(home), HWMRewardVideoButton.class).get(0));
+        assertEquals(coins + HWMConstants.REWARD_VIDEO_FREE_COINS, HWMUserManager.getInstance().getCurrentUserFightCoins());
+        long next = HWMUserPreferences.getInstance().getLong(HWMConstants.REWARD_VIDEO_AVAILABILITY_DATE);
+        assertTrue(next - new Date().getTime() > (HWMConstants.REWARD_VIDEO_SECONDS_BEFORE_NEXT - 60) * 1000L);
+    }
+
+    @Test
+    public void aSharedLinkOffersItsUserAsAFriendToAddAndChallenge() {
+        Flow.newGuest(HWMHomeActivity.class);
+        HWMUser friend = HWMUser.getParseCurrentUser();
+        Flow.switchPlayer();
+        Flow.newGuest(HWMHomeActivity.class);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HWMHomeActivity.class)
+                .setData(Uri.parse(HWMUserManager.getInstance().getUserShareLink().replace(HWMUser.getParseCurrentUser().getObjectId(), friend.getObjectId())));
+        HWMHomeActivity home = Flow.start(HWMHomeActivity.class, link);
+        View offer = Flow.all(Flow.root(home), HWMAddNewUserFriendView.class).get(0);
+        Flow.wait(1);
+        // A user with no friends yet sees the button with no title; it adds the friend.
+        View button = Flow.all(offer, com.torbenor.petitbac.views.common.HWMReliefButton.class).get(0);
+        Flow.tap(button);
+        assertTrue(((java.util.List<?>) HWMUser.getParseCurrentUser().get("friends")).contains(friend.getObjectId()));
+        Flow.tap(button);
+        Flow.wait(1);
+        Intent overview = shadowOf(home).getNextStartedActivity();
+        assertEquals(HWMGameOverviewActivity.class.getName(), overview.getComponent().getClassName());
+    }
+}
