@@ -87,6 +87,24 @@ final class Flow {
         return found;
     }
 
+    /** Scrolls the list that has a row showing this text so that the row is on screen; false if none has. */
+    static boolean showRow(View root, String text) {
+        for (View view : all(root, android.widget.ListView.class)) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                for (View label : all(row, TextView.class)) {
+                    if (text.equalsIgnoreCase(((TextView) label).getText().toString())) {
+                        list.setSelection(i);
+                        idle();
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** Taps the row of a list that shows this text, built from the list's adapter. */
     static void tapRow(View root, String text) {
         for (View view : all(root, android.widget.ListView.class)) {

@@ -1,6 +1,7 @@
 package com.torbenor.petitbac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,66 @@ public class NewGameTest {
         HWMNewGameActivity newGame = Flow.next(home, HWMNewGameActivity.class);
         Flow.tap(newGame, R.string.kNewGameRandomTitle);
         return Flow.next(newGame, HWMGameOverviewActivity.class);
+    }
+
+    /** A guest named by typing, on the home screen. */
+    static HWMHomeActivity namedGuest(String name) {
+        Activity login = Flow.launch();
+        Flow.tap(login, R.string.kLoginGuest);
+        com.torbenor.petitbac.views.common.HWMEditText field = (com.torbenor.petitbac.views.common.HWMEditText)
+                Flow.all(Flow.root(login), com.torbenor.petitbac.views.common.HWMEditText.class).get(0);
+        field.setText(name);
+        Flow.tap(field, login.getString(R.string.kSend));
+        return Flow.next(login, HWMHomeActivity.class);
+    }
+
+    static HWMNewGameActivity searchFor(String text) {
+        HWMHomeActivity home = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        Flow.tap(home, R.string.kNewGameTitle);
+        HWMNewGameActivity newGame = Flow.next(home, HWMNewGameActivity.class);
+        android.widget.EditText search = (android.widget.EditText) Flow.all(Flow.root(newGame), android.widget.EditText.class).get(0);
+        search.setText(text);
+        Flow.wait(1);
+        return newGame;
+    }
+
+    @Test
+    public void searchListsMatchingPlayersThenAddAndChallengeOne() {
+        namedGuest("alice");
+        HWMUser alice = HWMUser.getParseCurrentUser();
+        Flow.switchPlayer();
+        Flow.newGuest(HWMHomeActivity.class);
+
+        HWMNewGameActivity nobody = searchFor("zzz");
+        assertTrue(Flow.showRow(Flow.root(nobody), nobody.getString(R.string.kSearchFriendsResults)));
+        assertFalse(Flow.showRow(Flow.root(nobody), "Alice"));
+
+        HWMNewGameActivity newGame = searchFor("ali");
+        assertTrue(Flow.showRow(Flow.root(newGame), "Alice"));
+        Flow.tap(newGame, R.string.kAddFriend);
+        assertTrue(((List<?>) HWMUser.getParseCurrentUser().get("friends")).contains(alice.getObjectId()));
+        // Results can only be added; the friends list, shown again once the search is cleared, challenges.
+        ((android.widget.EditText) Flow.all(Flow.root(newGame), android.widget.EditText.class).get(0)).setText("");
+        Flow.idle();
+        assertTrue(Flow.showRow(Flow.root(newGame), newGame.getString(R.string.kMyFriends)));
+        Flow.tap(newGame, R.string.kChallenge);
+        Flow.wait(1);
+        Flow.next(newGame, HWMGameOverviewActivity.class);
+        HWMMatch match = HWMLocalCache.getInstance().retrieveMatch();
+        assertSame(alice, match.getOpponentUser());
+    }
+
+    @Test
+    public void myLinkIsSharedAndCopied() {
+        Flow.newGuest(HWMHomeActivity.class);
+        HWMNewGameActivity newGame = searchFor("");
+        String link = com.torbenor.petitbac.managers.HWMUserManager.getInstance().getUserShareLink();
+        Flow.tap(newGame, R.string.kCopyLink);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) newGame.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Flow.tap(newGame, R.string.kShareFightListId);
+        Intent share = shadowOf(newGame).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(link));
     }
 
     @Test
