@@ -71,7 +71,12 @@ public class RoundTest {
     static void finishRound(HWMGamePlayActivity play) {
         View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
         Flow.runUntil(() -> progressBar.getWidth() > 0);
-        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_chevron_left)).get(0));
+        View speedUp = Flow.withText(progressBar, play.getString(R.string.fa_chevron_left)).get(0);
+        while (!(speedUp instanceof com.torbenor.petitbac.views.common.HWMReliefButton)) speedUp = (View) speedUp.getParent();
+        View button = speedUp;
+        // The button is off while a joker's time is being added.
+        Flow.runUntil(() -> shadowOf(button).getOnTouchListener() != null);
+        Flow.touch(button);
         Flow.runUntil(play::isFinishing);
         Flow.close(play);
         Flow.idle();

@@ -1,0 +1,67 @@
+package com.torbenor.petitbac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.torbenor.petitbac.activities.HWMGamePlayActivity;
+import com.torbenor.petitbac.managers.HWMUserManager;
+import com.torbenor.petitbac.views.common.HWMReliefButton;
+import com.torbenor.petitbac.views.gameOverview.HWMExtraTimePopUpView;
+import com.torbenor.petitbac.views.playSet.HWMGamePlaySetProgressBarView;
+import com.torbenor.petitbac.views.playSet.HWMQuestionContainerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JokerTest {
+
+    static double timeLeft(HWMGamePlayActivity play) throws Exception {
+        java.lang.reflect.Field field = HWMGamePlayActivity.class.getDeclaredField("timeLeft");
+        field.setAccessible(true);
+        return (double) field.get(play);
+    }
+
+    static HWMQuestionContainerView question(HWMGamePlayActivity play, int index) {
+        return (HWMQuestionContainerView) Flow.all(Flow.root(play), HWMQuestionContainerView.class).get(index);
+    }
+
+    @Test
+    public void extraTimeCostsCoinsAndAddsTime() throws Exception {
+        HWMGamePlayActivity play = RoundTest.playRound(NewGameTest.randomMatch());
+        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
+        Flow.runUntil(() -> progressBar.getWidth() > 0);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        double before = timeLeft(play);
+        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_clock)).get(0));
+        assertEquals(coins - 20, HWMUserManager.getInstance().getCurrentUserFightCoins());
+        // Thirty seconds more, capped at the round's length.
+        assertEquals(Math.min(com.torbenor.petitbac.utility.HWMConstants.APPLICATION_ANSWER_TIME, before + 30), timeLeft(play), 0.5);
+        RoundTest.finishRound(play);
+    }
+
+    @Test
+    public void aBonusAnswerCostsCoinsOrIsWonWithAnAd() throws Exception {
+        HWMGamePlayActivity play = RoundTest.playRound(NewGameTest.randomMatch());
+        HWMQuestionContainerView third = question(play, 2);
+        Flow.runUntil(() -> third.getWidth() > 0);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.touch(Flow.all(third, HWMReliefButton.class).get(0));
+        assertEquals(coins - 30, HWMUserManager.getInstance().getCurrentUserFightCoins());
+        assertTrue(third.editText.getText().length() > 0);
+
+        HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins(), false, false);
+        HWMQuestionContainerView fourth = question(play, 3);
+        Flow.touch(Flow.all(fourth, HWMReliefButton.class).get(0));
+        Flow.runUntil(() -> Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).size() == 1);
+        View popUp = Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).get(0);
+        Flow.runUntil(() -> !Flow.withText(popUp, play.getString(R.string.kWatch)).isEmpty() && popUp.getAlpha() == 1);
+        Flow.touch(Flow.withText(popUp, play.getString(R.string.kWatch)).get(0));
+        Flow.runUntil(() -> fourth.editText.getText().length() > 0);
+        RoundTest.finishRound(play);
+    }
+}
