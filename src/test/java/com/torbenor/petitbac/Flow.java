@@ -38,6 +38,14 @@ final class Flow {
         }
     }
 
+    /** Comes back to a screen from the one it started, as the system pauses and resumes it. */
+    static void backTo(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : CONTROLLERS) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        idle();
+    }
+
     static void idle() {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,6 +56,7 @@ public class OverviewTest {
             RoundTest.finishRound(play);
             shadowOf(overview).receiveResult(shadowOf(overview).getNextStartedActivityForResult().intent,
                     shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+            Flow.backTo(overview);
             Flow.wait(1);
             return overview;
         }
@@ -97,6 +98,54 @@ public class OverviewTest {
         Flow.runUntil(() -> Flow.all(Flow.root(again), HWMGameResultView.class).size() == 1);
         Flow.wait(2);
         assertEquals(0, Flow.withText(Flow.root(again), again.getString(R.string.kCollect)).size());
+
+        // Play again: the overview returns its result, and the home starts a match against the same player.
+        HWMUser opponent = players.match.getOpponentUser();
+        Flow.tap(Flow.all(Flow.root(again), HWMGameResultView.class).get(0), again.getString(R.string.kPlayAgainButtonTitle));
+        Flow.runUntil(again::isFinishing);
+        HWMHomeActivity home = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        home.startGameOverViewActivity(players.match);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        Flow.wait(1);
+        HWMMatch rematch = HWMLocalCache.getInstance().retrieveMatch();
+        assertTrue(rematch != players.match);
+        assertSame(opponent, rematch.getOpponentUser());
+    }
+
+    @Test
+    public void revealShowsTheAnswersAfterTheAd() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        players.playOneRound();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        Flow.tap(overview, R.string.kRevealAnswerButtonTitle);
+        Flow.wait(2);
+        assertEquals(1, Flow.all(Flow.root(overview), com.torbenor.petitbac.views.gameOverview.HWMGameOverviewWandsView.class).size());
+    }
+
+    @Test
+    public void aGiveUpPushClosesTheOverview() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        PushTest.push(HWMUser.getParseCurrentUser().getObjectId(), "5", players.match.getObjectId());
+        assertTrue(overview.isFinishing());
+    }
+
+    @Test
+    public void chatSendsATextButNotAnEmptyOne() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        Flow.tap(overview.getWindow().getDecorView(), overview.getString(R.string.fa_comment));
+        com.torbenor.petitbac.activities.HWMChatActivity chat = Flow.next(overview, com.torbenor.petitbac.activities.HWMChatActivity.class);
+        com.stfalcon.chatkit.messages.MessageInput input = chat.findViewById(R.id.input);
+        for (String text : new String[]{" ", "hello"}) {
+            input.getInputEditText().setText(text);
+            input.getButton().performClick();
+            Flow.idle();
+        }
+        assertEquals(1, com.parse.ParseQuery.getQuery("Message").find().size());
+        assertEquals(HWMUser.getParseCurrentUser().getObjectId(), players.match.getLatestMessage());
+        assertEquals(1, ((com.stfalcon.chatkit.messages.MessagesList) chat.findViewById(R.id.messagesList)).getAdapter().getCount());
     }
 
     @Test
