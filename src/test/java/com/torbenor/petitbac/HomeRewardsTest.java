@@ -49,6 +49,48 @@ public class HomeRewardsTest {
     }
 
     @Test
+    public void theTopBarsPointsAndCoinsOpenTheRankingAndTheShop() {
+        HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
+        View homeView = Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.home.HWMHomeView.class).get(0);
+        java.util.List<View> boxes = new java.util.ArrayList<>();
+        for (View box : Flow.all(homeView, android.widget.RelativeLayout.class)) if (box.hasOnClickListeners()) boxes.add(box);
+        Flow.tap(boxes.get(0));
+        assertTrue(Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.ranking.HWMRankingView.class).get(0).isShown());
+        home.showPage(com.torbenor.petitbac.views.home.home.HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarHome);
+        Flow.tap(boxes.get(1));
+        assertTrue(Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.shop.HWMShopView.class).get(0).isShown());
+    }
+
+    static java.util.List<View> stars(View rating) {
+        java.util.List<View> stars = new java.util.ArrayList<>();
+        for (View view : Flow.all(rating, android.widget.ImageView.class)) if (shadowOf(view).getOnTouchListener() != null) stars.add(view);
+        return stars;
+    }
+
+    @Test
+    public void highRatingsGoToTheStoreLowOnesAskWhatIsWrong() throws Exception {
+        HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
+        home.rateApplication();
+        Flow.wait(1);
+        View rating = Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.settings.HWMAppRatingView.class).get(0);
+        Flow.tap(stars(rating).get(4));
+        Flow.wait(1);
+        Flow.tap(rating, home.getString(R.string.kAppRatingRate));
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+
+        home.rateApplication();
+        Flow.wait(1);
+        java.util.List<View> ratings = Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.settings.HWMAppRatingView.class);
+        View second = ratings.get(ratings.size() - 1);
+        Flow.tap(stars(second).get(0));
+        Flow.wait(1);
+        Flow.tap(second, home.getString(R.string.kAppRatingOption1));
+        java.util.List<com.parse.ParseObject> saved = com.parse.ParseQuery.getQuery("AppRating").find();
+        assertEquals(1, saved.size());
+        assertEquals("NotEnoughLists", saved.get(0).getString("issue"));
+    }
+
+    @Test
     public void theRewardVideoGivesFreeCoinsThenWaits() {
         HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
