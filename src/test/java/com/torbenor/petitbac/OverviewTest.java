@@ -124,6 +124,32 @@ public class OverviewTest {
     }
 
     @Test
+    public void theOpponentsFaceOpensTheirStats() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        java.util.List<android.view.View> faces = new java.util.ArrayList<>();
+        for (android.view.View view : Flow.all(Flow.all(Flow.root(overview), com.torbenor.petitbac.views.gameOverview.HWMGameOverviewPlayerScoreView.class).get(0), android.view.View.class)) {
+            if (shadowOf(view).getOnTouchListener() != null) faces.add(view);
+        }
+        Flow.tap(faces.get(faces.size() - 1));
+        Intent stats = shadowOf(overview).getNextStartedActivity();
+        assertEquals(com.torbenor.petitbac.activities.HWMStatsActivity.class.getName(), stats.getComponent().getClassName());
+        assertEquals(players.match.getOpponentUser().getObjectId(), stats.getStringExtra("userObjectId"));
+    }
+
+    @Test
+    public void theBannerShowsOnlyWithoutPremium() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = players.playOneRound();
+        android.view.View banner = com.torbenor.petitbac.managers.HWMBannerManager.getInstance();
+        assertTrue(Flow.all(Flow.root(overview), android.view.View.class).contains(banner));
+        Flow.close(overview);
+        HWMUserManager.getInstance().setIsPremium(false);
+        HWMGameOverviewActivity premium = PushTest.overviewOf(players.match);
+        assertFalse(Flow.all(Flow.root(premium), android.view.View.class).contains(banner));
+    }
+
+    @Test
     public void aGiveUpPushClosesTheOverview() throws Exception {
         TwoPlayers players = new TwoPlayers();
         HWMGameOverviewActivity overview = players.playOneRound();
