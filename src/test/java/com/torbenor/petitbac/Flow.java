@@ -95,40 +95,37 @@ final class Flow {
         return found;
     }
 
-    /** Scrolls the list that has a row showing this text so that the row is on screen; false if none has. */
-    static boolean showRow(View root, String text) {
+    /** The list that has a row showing this text, built from the list's adapter, and the row's position. */
+    private static Object[] findRow(View root, String text) {
         for (View view : all(root, android.widget.ListView.class)) {
             android.widget.ListView list = (android.widget.ListView) view;
             for (int i = 0; i < list.getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 for (View label : all(row, TextView.class)) {
-                    if (text.equalsIgnoreCase(((TextView) label).getText().toString())) {
-                        list.setSelection(i);
-                        idle();
-                        return true;
-                    }
+                    if (text.equalsIgnoreCase(((TextView) label).getText().toString())) return new Object[]{list, i, row};
                 }
             }
         }
-        return false;
+        return null;
     }
 
-    /** Taps the row of a list that shows this text, built from the list's adapter. */
+    /** Scrolls the list that has a row showing this text so that the row is on screen; false if none has. */
+    static boolean showRow(View root, String text) {
+        Object[] found = findRow(root, text);
+        if (found == null) return false;
+        ((android.widget.ListView) found[0]).setSelection((Integer) found[1]);
+        idle();
+        return true;
+    }
+
+    /** Taps the row of a list that shows this text. */
     static void tapRow(View root, String text) {
-        for (View view : all(root, android.widget.ListView.class)) {
-            android.widget.ListView list = (android.widget.ListView) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                for (View label : all(row, TextView.class)) {
-                    if (text.equalsIgnoreCase(((TextView) label).getText().toString())) {
-                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                        idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row " + text);
+        Object[] found = findRow(root, text);
+        if (found == null) throw new AssertionError("no row " + text);
+        android.widget.ListView list = (android.widget.ListView) found[0];
+        int position = (Integer) found[1];
+        list.performItemClick((View) found[2], position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     static View root(Activity activity) {

@@ -144,6 +144,7 @@ public class OverviewTest {
         android.view.View banner = com.torbenor.petitbac.managers.HWMBannerManager.getInstance();
         assertTrue(Flow.all(Flow.root(overview), android.view.View.class).contains(banner));
         Flow.close(overview);
+        // setIsPremium always sets premium; its argument only chooses how the user is saved.
         HWMUserManager.getInstance().setIsPremium(false);
         HWMGameOverviewActivity premium = PushTest.overviewOf(players.match);
         assertFalse(Flow.all(Flow.root(premium), android.view.View.class).contains(banner));
