@@ -80,11 +80,16 @@ public class OverviewTest {
         HWMGameOverviewActivity overview = null;
         for (int round = 0; round < 10; round++) overview = players.playOneRound();
         assertTrue(players.match.isCurrentUserStateDone());
+        // The finished match counts in the player's stats and moves their ranking points.
+        Map<?, ?> stats = new com.google.gson.Gson().fromJson(HWMUser.getParseCurrentUser().getString("stats"), Map.class);
+        assertTrue(((Number) stats.get("setsPlayed")).intValue() >= 5);
+        assertTrue(((Number) stats.get("victories")).intValue() + ((Number) stats.get("defeats")).intValue() + ((Number) stats.get("draws")).intValue() >= 1);
         Flow.close(overview);
         HWMGameOverviewActivity result = PushTest.overviewOf(players.match);
         // The result view is built on a thread of its own, then shown.
         Flow.runUntil(() -> Flow.all(Flow.root(result), HWMGameResultView.class).size() == 1);
         overview = result;
+
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
         Flow.wait(2);
         Flow.tap(overview, R.string.kCollect);

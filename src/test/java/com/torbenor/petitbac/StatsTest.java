@@ -48,6 +48,23 @@ public class StatsTest {
     }
 
     @Test
+    public void theFriendsRankingListsTheUserAndTheirFriends() {
+        NewGameTest.namedGuest("alice");
+        HWMUser alice = HWMUser.getParseCurrentUser();
+        Flow.switchPlayer();
+        NewGameTest.namedGuest("bob");
+        NewGameTest.searchFor("ali");
+        com.torbenor.petitbac.managers.HWMUserManager.getInstance().addNewFriend(alice.getObjectId());
+        HWMHomeActivity home = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        home.showPage(HWMHomeTabbar.HWMHomeTabbarPage.HWMHomeTabbarRanking);
+        View ranking = Flow.all(Flow.root(home), HWMRankingView.class).get(0);
+        Flow.tap(ranking, home.getString(R.string.kFriendsRankingTitle).toUpperCase());
+        Flow.wait(1);
+        assertTrue(Flow.showRow(ranking, "Alice"));
+        assertTrue(Flow.showRow(ranking, "Bob"));
+    }
+
+    @Test
     public void theNameIsChangedButNotToAnEmptyOne() {
         HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
         View settings = SettingsTest.settings(home);
