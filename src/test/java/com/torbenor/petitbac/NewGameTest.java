@@ -86,6 +86,39 @@ public class NewGameTest {
     }
 
     @Test
+    public void swipingAFriendAndTappingRemoveTakesThemOff() throws Exception {
+        namedGuest("alice");
+        HWMUser alice = HWMUser.getParseCurrentUser();
+        Flow.switchPlayer();
+        Flow.newGuest(HWMHomeActivity.class);
+        HWMNewGameActivity newGame = searchFor("ali");
+        assertTrue(Flow.showRow(Flow.root(newGame), "Alice"));
+        Flow.tap(newGame, R.string.kAddFriend);
+        ((android.widget.EditText) Flow.all(Flow.root(newGame), android.widget.EditText.class).get(0)).setText("");
+        Flow.idle();
+        assertTrue(Flow.showRow(Flow.root(newGame), "Alice"));
+
+        android.view.View row = Flow.withText(Flow.root(newGame), "Alice").get(0);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+        List<android.view.View> layers = new java.util.ArrayList<>();
+        for (android.view.View view : Flow.all(row, android.view.View.class)) {
+            if (shadowOf(view).getOnTouchListener() != null) layers.add(view);
+        }
+        android.view.View buttons = layers.get(0);
+        android.view.View front = layers.get(1);
+        long now = android.os.SystemClock.uptimeMillis();
+        HomeJobsTest.touch(front, android.view.MotionEvent.ACTION_DOWN, front.getWidth() - 10, now);
+        Thread.sleep(150);
+        HomeJobsTest.touch(front, android.view.MotionEvent.ACTION_MOVE, 20, now + 150);
+        HomeJobsTest.touch(front, android.view.MotionEvent.ACTION_UP, 20, now + 160);
+        Flow.wait(1);
+        HomeJobsTest.touch(buttons, android.view.MotionEvent.ACTION_DOWN, front.getWidth() - 10, now + 200);
+        HomeJobsTest.touch(buttons, android.view.MotionEvent.ACTION_UP, front.getWidth() - 10, now + 210);
+        Flow.idle();
+        assertFalse(((List<?>) HWMUser.getParseCurrentUser().get("friends")).contains(alice.getObjectId()));
+    }
+
+    @Test
     public void myLinkIsSharedAndCopied() {
         Flow.newGuest(HWMHomeActivity.class);
         HWMNewGameActivity newGame = searchFor("");
