@@ -83,6 +83,34 @@ public class RoundTest {
     }
 
     @Test
+    public void aNewUsersFirstRoundWalksThroughTheTutorialOnce() throws Exception {
+        HWMGameOverviewActivity overview = NewGameTest.randomMatch();
+        HWMGamePlayActivity play = playRound(overview);
+        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
+        Flow.runUntil(() -> progressBar.getWidth() > 0);
+        int coins = com.torbenor.petitbac.managers.HWMUserManager.getInstance().getCurrentUserFightCoins();
+        // The system's part: the round's window gets the focus.
+        play.onWindowFocusChanged(true);
+        Flow.runUntil(() -> !Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble1)).isEmpty());
+        Flow.touch(Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble1)).get(0));
+        Flow.runUntil(() -> !Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble2)).isEmpty());
+        Flow.touch(Flow.withText(progressBar, play.getString(R.string.fa_clock)).get(0));
+        Flow.runUntil(() -> !Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble3)).isEmpty());
+        assertEquals(coins, com.torbenor.petitbac.managers.HWMUserManager.getInstance().getCurrentUserFightCoins());
+        Flow.touch(Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble3)).get(0));
+        Flow.runUntil(() -> !Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble4)).isEmpty());
+        View playButton = Flow.withText(Flow.root(play), play.getString(R.string.kPlayButtonTitle)).get(0);
+        Flow.runUntil(() -> playButton.getWidth() > 0);
+        Flow.touch(playButton);
+        assertTrue(com.torbenor.petitbac.managers.HWMUserPreferences.getInstance().getBoolean("hasSeenGameTutorial"));
+        // Once seen, the tutorial does not come back when the window gets the focus again.
+        play.onWindowFocusChanged(true);
+        Flow.runUntil(() -> true);
+        assertTrue(Flow.withText(Flow.root(play), play.getString(R.string.kTutorialPlayBubble1)).isEmpty());
+        finishRound(play);
+    }
+
+    @Test
     public void aRightAnswerScoresAndAWrongOneDoesNot() throws Exception {
         HWMGameOverviewActivity overview = NewGameTest.randomMatch();
         HWMGamePlayActivity play = playRound(overview);

@@ -1061,16 +1061,63 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
     }
 
     // ====================== Tutorial ======================
+    /**
+     * Walks a new user through the round in play: the answers (bubble 1), the time bonus, which
+     * the user taps and gets for free (bubbles 2 and 3), then speeding up (the last view). The
+     * clock stops until the last view's play button. Before the letter is drawn there is no round
+     * to show, so nothing starts.
+     */
     private void startTutorial() {
+        if (progressBar == null || questionContainerViews == null || questionContainerViews.isEmpty()) {
+            return;
+        }
+        tutorialIsActive = true;
+        stopTimer();
+        stopMetronomeSound();
+        progressBar.disableSpeedUpButton();
+
+        // The dark layer takes no touches, so the time bonus button under it stays usable.
+        blackBackgroundLayout = new RelativeLayout(this);
+        blackBackgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.HWMTransparentBlack));
+        mainRelativeLayout.addView(blackBackgroundLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        showTutoBubble1();
     }
 
     private void showTutoBubble1() {
+        moveViewToFront(questionContainerViews.get(0));
+        showBubble(R.string.kTutorialPlayBubble1);
+        bubbleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        shouldShowBubble2 = true;
+        bubbleTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                blackBackgroundLayout.removeView(bubbleTextView);
+                showTutoBubble2();
+            }
+        });
     }
 
     private void showTutoBubble2() {
+        shouldShowBubble2 = false;
+        showBubble(R.string.kTutorialPlayBubble2);
+        bubbleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        // Tapping the time bonus button brings the next bubble (addBonusTimeIfPossible).
+        shouldShowBubble3 = true;
     }
 
     private void showTutoBubble3() {
+        shouldShowBubble3 = false;
+        showBubble(R.string.kTutorialPlayBubble3);
+        bubbleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        shouldShowBubble4 = true;
+        bubbleTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                blackBackgroundLayout.removeView(bubbleTextView);
+                showLastTutoView();
+            }
+        });
     }
 
     private void showLastTutoView() {
