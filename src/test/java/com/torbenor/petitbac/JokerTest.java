@@ -45,23 +45,47 @@ public class JokerTest {
     }
 
     @Test
+    public void theFirstTimeOutOffersMoreTimeAndRefusingEndsTheRound() throws Exception {
+        HWMGamePlayActivity play = RoundTest.playRound(NewGameTest.randomMatch());
+        // The minute passes: the clock is brought to its last tick.
+        java.lang.reflect.Field field = HWMGamePlayActivity.class.getDeclaredField("timeLeft");
+        field.setAccessible(true);
+        field.set(play, 0.02);
+        Flow.runUntil(() -> Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).size() == 1);
+        View popUp = Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).get(0);
+        assertEquals(1, Flow.withText(popUp, play.getString(R.string.kNeedExtraTime)).size());
+        View refuse = Flow.withText(popUp, play.getString(R.string.fa_times)).get(0);
+        Flow.runUntil(() -> refuse.getWidth() > 0 && popUp.getAlpha() == 1);
+        Flow.touch(refuse);
+        Flow.runUntil(play::isFinishing);
+        Flow.close(play);
+    }
+
+    @Test
     public void aBonusAnswerCostsCoinsOrIsWonWithAnAd() throws Exception {
         HWMGamePlayActivity play = RoundTest.playRound(NewGameTest.randomMatch());
-        HWMQuestionContainerView third = question(play, 2);
-        Flow.runUntil(() -> third.getWidth() > 0);
+        View progressBar = Flow.all(Flow.root(play), HWMGamePlaySetProgressBarView.class).get(0);
+        Flow.runUntil(() -> progressBar.getWidth() > 0);
+        // The questions not answered yet whose bonus button is on (one with only 3-point answers has none).
+        java.util.List<HWMQuestionContainerView> open = new java.util.ArrayList<>();
+        for (int index = 2; index < 5; index++) {
+            HWMQuestionContainerView question = question(play, index);
+            if (org.robolectric.Shadows.shadowOf(Flow.all(question, HWMReliefButton.class).get(0)).getOnTouchListener() != null) open.add(question);
+        }
+        HWMQuestionContainerView paid = open.get(0);
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
-        Flow.touch(Flow.all(third, HWMReliefButton.class).get(0));
+        Flow.touch(Flow.all(paid, HWMReliefButton.class).get(0));
         assertEquals(coins - 30, HWMUserManager.getInstance().getCurrentUserFightCoins());
-        assertTrue(third.editText.getText().length() > 0);
+        assertTrue(paid.editText.getText().length() > 0);
 
         HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMUserManager.getInstance().getCurrentUserFightCoins(), false, false);
-        HWMQuestionContainerView fourth = question(play, 3);
-        Flow.touch(Flow.all(fourth, HWMReliefButton.class).get(0));
+        HWMQuestionContainerView won = open.get(1);
+        Flow.touch(Flow.all(won, HWMReliefButton.class).get(0));
         Flow.runUntil(() -> Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).size() == 1);
         View popUp = Flow.all(Flow.root(play), HWMExtraTimePopUpView.class).get(0);
         Flow.runUntil(() -> !Flow.withText(popUp, play.getString(R.string.kWatch)).isEmpty() && popUp.getAlpha() == 1);
         Flow.touch(Flow.withText(popUp, play.getString(R.string.kWatch)).get(0));
-        Flow.runUntil(() -> fourth.editText.getText().length() > 0);
+        Flow.runUntil(() -> won.editText.getText().length() > 0);
         RoundTest.finishRound(play);
     }
 }
