@@ -10,10 +10,8 @@ import android.os.Looper;
  */
 public class Parse {
     static Context context;
-    private static boolean localDatastore;
-
+    /** The local datastore is always on here. */
     public static void enableLocalDatastore(Context context) {
-        localDatastore = true;
     }
 
     public static void initialize(Context applicationContext) {
@@ -29,9 +27,6 @@ public class Parse {
         return context;
     }
 
-    public static boolean isLocalDatastoreEnabled() {
-        return localDatastore;
-    }
 
     /** Callbacks run on the main looper, as the SDK's do. */
     static void post(Runnable callback) {

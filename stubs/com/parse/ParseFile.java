@@ -17,19 +17,11 @@ public class ParseFile {
         return name;
     }
 
-    public boolean isDirty() {
-        return !saved;
-    }
-
     void save() {
         if (!saved) {
             name = UUID.randomUUID().toString().replace("-", "") + "_" + name;
             saved = true;
         }
-    }
-
-    public byte[] getData() {
-        return data;
     }
 
     public void getDataInBackground(GetDataCallback callback) {

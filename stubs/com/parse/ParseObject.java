@@ -82,10 +82,6 @@ public class ParseObject {
 
     // Fields
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getObjectId() {
         return objectId;
     }
@@ -155,11 +151,6 @@ public class ParseObject {
         dirty.add(key);
     }
 
-    public void remove(String key) {
-        data.remove(key);
-        dirty.add(key);
-    }
-
     public void increment(String key) {
         increment(key, 1);
     }
@@ -173,10 +164,6 @@ public class ParseObject {
 
     public void setACL(ParseACL acl) {
         this.acl = acl;
-    }
-
-    public ParseACL getACL() {
-        return acl;
     }
 
     // Saving

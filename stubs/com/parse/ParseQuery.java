@@ -78,11 +78,6 @@ public class ParseQuery<T extends ParseObject> {
         return this;
     }
 
-    public ParseQuery<T> whereNotEqualTo(String key, Object value) {
-        constraints.add(row -> !same(row.value(key), value));
-        return this;
-    }
-
     public ParseQuery<T> whereContainedIn(String key, Collection<?> values) {
         constraints.add(row -> values.stream().anyMatch(value -> same(row.value(key), value)));
         return this;
