@@ -148,6 +148,8 @@ public class OverviewTest {
         HWMGameOverviewActivity overview = players.playOneRound();
         android.view.View banner = com.torbenor.petitbac.managers.HWMBannerManager.getInstance();
         assertTrue(Flow.all(Flow.root(overview), android.view.View.class).contains(banner));
+        // Back from the round, an interstitial was shown.
+        assertEquals(1, HWMUserManager.getInstance().getNumberOfInterstitalsViewed());
         Flow.close(overview);
         // setIsPremium always sets premium; its argument only chooses how the user is saved.
         HWMUserManager.getInstance().setIsPremium(false);
@@ -178,6 +180,22 @@ public class OverviewTest {
         assertEquals(1, com.parse.ParseQuery.getQuery("Message").find().size());
         assertEquals(HWMUser.getParseCurrentUser().getObjectId(), players.match.getLatestMessage());
         assertEquals(1, ((com.stfalcon.chatkit.messages.MessagesList) chat.findViewById(R.id.messagesList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theTripleCollectPaysThreeTimesAfterTheAd() throws Exception {
+        TwoPlayers players = new TwoPlayers();
+        HWMGameOverviewActivity overview = null;
+        for (int round = 0; round < 10; round++) overview = players.playOneRound();
+        Flow.close(overview);
+        HWMGameOverviewActivity result = PushTest.overviewOf(players.match);
+        Flow.runUntil(() -> Flow.all(Flow.root(result), HWMGameResultView.class).size() == 1);
+        Flow.wait(2);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.tap(Flow.all(Flow.root(result), HWMGameResultView.class).get(0), result.getString(R.string.kBonusX3));
+        Flow.wait(5);
+        int collected = HWMUserManager.getInstance().getCurrentUserFightCoins() - coins;
+        assertTrue(collected > 0 && collected % 3 == 0);
     }
 
     @Test
