@@ -34,6 +34,7 @@ public class OverviewTest {
     static final class TwoPlayers {
         final Map<String, Map<String, ?>> credentials = new HashMap<>();
         final HWMMatch match;
+        final HWMUser joiner;
         HWMGameOverviewActivity overview;
 
         TwoPlayers() {
@@ -42,6 +43,7 @@ public class OverviewTest {
             Flow.switchPlayer();
             NewGameTest.randomMatch();
             credentials.put(HWMUser.getParseCurrentUser().getObjectId(), Flow.credentials());
+            joiner = HWMUser.getParseCurrentUser();
             match = HWMLocalCache.getInstance().retrieveMatch();
         }
 
@@ -52,7 +54,8 @@ public class OverviewTest {
             if (overview != null) Flow.close(overview);
             if (player != HWMUser.getParseCurrentUser()) Flow.logInAgain(credentials.get(player.getObjectId()), HWMHomeActivity.class);
             overview = PushTest.overviewOf(match);
-            HWMGamePlayActivity play = RoundTest.playRound(overview);
+            // The player who made the match answers right, the one who joined it does not.
+            HWMGamePlayActivity play = RoundTest.playRound(overview, HWMUser.getParseCurrentUser() != joiner);
             RoundTest.finishRound(play);
             shadowOf(overview).receiveResult(shadowOf(overview).getNextStartedActivityForResult().intent,
                     shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
@@ -89,6 +92,9 @@ public class OverviewTest {
         // The result view is built on a thread of its own, then shown.
         Flow.runUntil(() -> Flow.all(Flow.root(result), HWMGameResultView.class).size() == 1);
         overview = result;
+        // Seeing the last round ends the match for this player: the ranking points move by its result.
+        assertSame(players.match.getOpponentUser(), players.match.getWinner());
+        assertTrue(HWMUser.getParseCurrentUser().getInt("rankingPoints") < 1500);
 
         int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
         Flow.wait(2);

@@ -44,6 +44,11 @@ public class RoundTest {
 
     /** Play, pick the letter, answer the first category right and the second wrong, then end early. */
     static HWMGamePlayActivity playRound(HWMGameOverviewActivity overview) throws Exception {
+        return playRound(overview, true);
+    }
+
+    /** As above; a player who does not answer right types a wrong word in the first category too. */
+    static HWMGamePlayActivity playRound(HWMGameOverviewActivity overview, boolean answerRight) throws Exception {
         Flow.tap(overview, R.string.kPlayButtonTitle);
         HWMGamePlayActivity play = Flow.startTimed(overview, HWMGamePlayActivity.class);
         HWMSet set = HWMLocalCache.getInstance().retrieveMatch().getSet(HWMLocalCache.getInstance().retrieveMatch().getCurrentRound());
@@ -60,7 +65,7 @@ public class RoundTest {
         EditText first = ((HWMQuestionContainerView) questions.get(0)).editText;
         EditText second = ((HWMQuestionContainerView) questions.get(1)).editText;
         first.requestFocus();
-        first.setText(answerFor(set.getDatas(0), letter).toLowerCase());
+        first.setText(answerRight ? answerFor(set.getDatas(0), letter).toLowerCase() : "zzzz");
         second.requestFocus();
         second.setText("zzzz");
         first.requestFocus();
