@@ -61,6 +61,30 @@ public class HomeRewardsTest {
         assertTrue(Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.shop.HWMShopView.class).get(0).isShown());
     }
 
+    @Test
+    public void fiveWonSetsOpenTheGiftWheelWhichPaysThenWaits() throws Exception {
+        Flow.newGuest(HWMHomeActivity.class);
+        // What a set won does (HWMSet.setAnswersHaveBeenViewedBy), five times.
+        for (int set = 0; set < 5; set++) com.torbenor.petitbac.managers.HWMAssiduityManager.getInstance().incrementAssiduity();
+        HWMHomeActivity home = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.tap(Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.home.HWMAssiduityBonusButton.class).get(0));
+        Flow.wait(1);
+        View wheel = Flow.all(Flow.root(home), com.torbenor.petitbac.views.home.home.HWMRewardView.class).get(0);
+        // The host's part: the screen is drawn once, which lays the wheel's slices out.
+        View root = Flow.root(home);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        Flow.tap(wheel, "SPIN");
+        // The wheel slows down with the wall clock.
+        for (int i = 0; i < 100 && HWMUserManager.getInstance().getCurrentUserFightCoins() == coins; i++) {
+            Thread.sleep(100);
+            Flow.wait(1);
+        }
+        assertTrue(HWMUserManager.getInstance().getCurrentUserFightCoins() > coins);
+        com.torbenor.petitbac.managers.HWMAssiduityManager.getInstance().incrementAssiduity();
+        assertEquals(0, com.torbenor.petitbac.managers.HWMAssiduityManager.getInstance().assiduityCount);
+    }
+
     static java.util.List<View> stars(View rating) {
         java.util.List<View> stars = new java.util.ArrayList<>();
         for (View view : Flow.all(rating, android.widget.ImageView.class)) if (shadowOf(view).getOnTouchListener() != null) stars.add(view);
