@@ -28,6 +28,15 @@ public class Parse {
     }
 
 
+    /** The server is reached through the device's network: without one, a save fails as the SDK's does. */
+    static void checkConnection() throws ParseException {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new ParseException(ParseException.CONNECTION_FAILED, "i/o failure");
+        }
+    }
+
     /** Callbacks run on the main looper, as the SDK's do. */
     static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);

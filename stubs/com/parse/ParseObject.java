@@ -170,6 +170,7 @@ public class ParseObject {
 
     /** Saves this object and every new or changed object and file it points to. */
     public void save() throws ParseException {
+        Parse.checkConnection();
         List<ParseObject> reachable = new ArrayList<>();
         collect(this, reachable, java.util.Collections.newSetFromMap(new IdentityHashMap<>()));
         for (ParseObject object : reachable) {
@@ -254,12 +255,9 @@ public class ParseObject {
         saveAndCall(callback);
     }
 
+    /** Saves now when the network allows; otherwise the changes stay, unsaved, for the next save. */
     public void saveEventually() {
         saveAndCall(null);
-    }
-
-    public void saveEventually(SaveCallback callback) {
-        saveAndCall(callback);
     }
 
     public static <T extends ParseObject> void saveAllInBackground(List<T> objects) {

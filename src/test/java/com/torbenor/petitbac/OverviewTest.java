@@ -205,6 +205,27 @@ public class OverviewTest {
     }
 
     @Test
+    public void aRoundSavedWithoutNetworkIsSynchronizedLater() throws Exception {
+        HWMGameOverviewActivity overview = NewGameTest.randomMatch();
+        HWMMatch match = HWMLocalCache.getInstance().retrieveMatch();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                overview.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RoundTest.finishRound(RoundTest.playRound(overview));
+        String setId = match.getSet(0).getObjectId();
+        assertNotNull(com.torbenor.petitbac.managers.HWMGreenDaoManager.getInstance().GetMatch(match.getObjectId(), setId));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Flow.close(overview);
+        HWMGameOverviewActivity again = PushTest.overviewOf(match);
+        Flow.tap(again, R.string.kSynchronizeButtonTitle);
+        Flow.wait(1);
+        assertNull(com.torbenor.petitbac.managers.HWMGreenDaoManager.getInstance().GetMatch(match.getObjectId(), setId));
+        assertTrue(match.getSet(0).hasBeenPlayedBy(HWMUser.getParseCurrentUser()));
+    }
+
+    @Test
     public void shareSendsTheScreenshotThroughTheFileProvider() throws Exception {
         TwoPlayers players = new TwoPlayers();
         HWMGameOverviewActivity overview = players.playOneRound();
