@@ -57,11 +57,22 @@ final class Flow {
      */
     static <T extends Activity> T startTimed(Activity from, Class<T> type) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return setUp(type, nextIntent(from, type));
+    }
+
+    /** Builds the activity through its whole start and keeps its controller for close and backTo. */
+    private static <T extends Activity> T setUp(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.add(controller);
         return controller.get();
+    }
+
+    /** The intent of the activity the given one started last, which must be of this type. */
+    private static Intent nextIntent(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static void wait(int seconds) {
@@ -176,19 +187,14 @@ final class Flow {
     /** Starts an activity from an intent, as the system would. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        CONTROLLERS.add(controller);
+        T activity = setUp(type, intent);
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Starts the activity the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return start(type, nextIntent(from, type));
     }
 
     /** Another player on this device: the user logged out and the kept guest credentials gone. */
