@@ -122,6 +122,23 @@ public class HomeRewardsTest {
         assertEquals(coins + HWMConstants.REWARD_VIDEO_FREE_COINS, HWMUserManager.getInstance().getCurrentUserFightCoins());
         long next = HWMUserPreferences.getInstance().getLong(HWMConstants.REWARD_VIDEO_AVAILABILITY_DATE);
         assertTrue(next - new Date().getTime() > (HWMConstants.REWARD_VIDEO_SECONDS_BEFORE_NEXT - 60) * 1000L);
+        View waiting = Flow.all(Flow.root(home), HWMRewardVideoButton.class).get(0);
+        assertEquals(1, Flow.withText(waiting, home.getString(R.string.kRewardVideoNextVideo)).size());
+        Flow.tap(waiting);
+        assertEquals(coins + HWMConstants.REWARD_VIDEO_FREE_COINS, HWMUserManager.getInstance().getCurrentUserFightCoins());
+    }
+
+    @Test
+    public void theRewardVideoCountsDownThenIsAvailableAgain() throws Exception {
+        Flow.newGuest(HWMHomeActivity.class);
+        HWMUserPreferences.getInstance().saveLong(HWMConstants.REWARD_VIDEO_AVAILABILITY_DATE, new Date().getTime() + 1500);
+        HWMHomeActivity home = Flow.next(Flow.launch(), HWMHomeActivity.class);
+        assertEquals(1, Flow.withText(Flow.root(home), home.getString(R.string.kRewardVideoNextVideo)).size());
+        Thread.sleep(1600);
+        Flow.wait(2);
+        int coins = HWMUserManager.getInstance().getCurrentUserFightCoins();
+        Flow.tap(Flow.all(Flow.root(home), HWMRewardVideoButton.class).get(0));
+        assertEquals(coins + HWMConstants.REWARD_VIDEO_FREE_COINS, HWMUserManager.getInstance().getCurrentUserFightCoins());
     }
 
     @Test

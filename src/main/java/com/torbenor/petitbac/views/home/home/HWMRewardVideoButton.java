@@ -218,8 +218,14 @@ public class HWMRewardVideoButton extends LinearLayout {
                         secondsLeft = 0;
                 }
 
-                // Always draws the available state, whatever secondsLeft holds.
-                drawOrangeVideoView();
+                // Waiting while time is left, with its countdown; otherwise the available state.
+                if (secondsLeft > 0) {
+                        drawWaitingVideoView();
+                        runCountDown();
+                }
+                else {
+                        drawOrangeVideoView();
+                }
         }
 
         //================================================================================
