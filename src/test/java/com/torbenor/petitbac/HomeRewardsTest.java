@@ -141,24 +141,50 @@ public class HomeRewardsTest {
         assertEquals(coins + HWMConstants.REWARD_VIDEO_FREE_COINS, HWMUserManager.getInstance().getCurrentUserFightCoins());
     }
 
+    /** The link as the system sends it: resolved through the manifest, to the launcher screen. */
+    static HWMHomeActivity openLink(String objectId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/2?ID=" + objectId)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(com.torbenor.petitbac.activities.HWMLoginActivity.class.getName(), target.activityInfo.name);
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.torbenor.petitbac.activities.HWMLoginActivity.class, link).setup().get();
+        Flow.idle();
+        if (!login.isFinishing()) {
+            Flow.tap(login, R.string.kLoginGuest);
+            Flow.tap(login, R.string.kLoginRandomName);
+        }
+        HWMHomeActivity home = Flow.next(login, HWMHomeActivity.class);
+        Flow.wait(1);
+        return home;
+    }
+
+    static View offer(HWMHomeActivity home, HWMUser friend) {
+        View offer = Flow.all(Flow.root(home), HWMAddNewUserFriendView.class).get(0);
+        assertEquals(1, Flow.withText(offer, friend.getString("firstName")).size());
+        return offer;
+    }
+
     @Test
     public void aSharedLinkOffersItsUserAsAFriendToAddAndChallenge() {
         Flow.newGuest(HWMHomeActivity.class);
         HWMUser friend = HWMUser.getParseCurrentUser();
         Flow.switchPlayer();
         Flow.newGuest(HWMHomeActivity.class);
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), HWMHomeActivity.class)
-                .setData(Uri.parse(HWMUserManager.getInstance().getUserShareLink().replace(HWMUser.getParseCurrentUser().getObjectId(), friend.getObjectId())));
-        HWMHomeActivity home = Flow.start(HWMHomeActivity.class, link);
-        View offer = Flow.all(Flow.root(home), HWMAddNewUserFriendView.class).get(0);
-        Flow.wait(1);
+        HWMHomeActivity home = openLink(friend.getObjectId());
         // A user with no friends yet sees the button with no title; it adds the friend.
-        View button = Flow.all(offer, com.torbenor.petitbac.views.common.HWMReliefButton.class).get(0);
+        View button = Flow.all(offer(home, friend), com.torbenor.petitbac.views.common.HWMReliefButton.class).get(0);
         Flow.tap(button);
         assertTrue(((java.util.List<?>) HWMUser.getParseCurrentUser().get("friends")).contains(friend.getObjectId()));
         Flow.tap(button);
         Flow.wait(1);
         Intent overview = shadowOf(home).getNextStartedActivity();
         assertEquals(HWMGameOverviewActivity.class.getName(), overview.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSharedLinkOpenedBeforeSigningUpIsOfferedOnceTheGuestIsIn() {
+        Flow.newGuest(HWMHomeActivity.class);
+        HWMUser friend = HWMUser.getParseCurrentUser();
+        Flow.switchPlayer();
+        offer(openLink(friend.getObjectId()), friend);
     }
 }

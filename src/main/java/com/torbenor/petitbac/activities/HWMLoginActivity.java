@@ -115,6 +115,8 @@ public class HWMLoginActivity extends HWMBaseActivity {
     private void loadMainActivity() {
 
         Intent intent = new Intent(this, HWMHomeActivity.class);
+        // A shared user link that opened the app is handed on to the home screen.
+        intent.setData(getIntent().getData());
         startActivity(intent);
 
         // Finishing removes the login screen from the back stack, so back from the home screen
