@@ -112,4 +112,34 @@ public class HomeJobsTest {
         swipeAndTap(home, false);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.kNextBonusIn)));
     }
+
+    @Test
+    public void aMatchLeftForAWeekIsGivenUpAutomaticallyOnTheNextHomeLoad() throws Exception {
+        OverviewTest.TwoPlayers players = new OverviewTest.TwoPlayers();
+        players.playOneRound();
+        Flow.close(players.playOneRound());
+        HWMMatch match = players.match;
+        com.torbenor.petitbac.models.HWMUser late = match.getCurrentPlayer();
+        com.torbenor.petitbac.models.HWMUser waiting = match.getUser1() == late ? match.getUser2() : match.getUser1();
+        // A week and a day pass since the round to play was last saved.
+        java.lang.reflect.Field updatedAt = com.parse.ParseObject.class.getDeclaredField("updatedAt");
+        updatedAt.setAccessible(true);
+        updatedAt.set(match.getSet(match.getCurrentRound()), new java.util.Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+
+        Flow.logInAgain(players.credentials.get(waiting.getObjectId()), HWMHomeActivity.class);
+        Flow.wait(1);
+        com.parse.ParseQuery<HWMMatch> saved = com.parse.ParseQuery.getQuery(HWMMatch.class);
+        saved.whereEqualTo(match.getUser1() == late ? "user1State" : "user2State", HWMMatchState.HWMMatchDoneAutomaticGiveUp.value);
+        assertEquals(1, saved.find().size());
+        java.util.Map<?, ?> stats = new com.google.gson.Gson().fromJson(waiting.getString("stats"), java.util.Map.class);
+        assertEquals(1, ((Number) stats.get("victories")).intValue());
+        int points = waiting.getInt("rankingPoints");
+        assertTrue(points > 1500);
+
+        HWMHomeActivity home = Flow.logInAgain(players.credentials.get(late.getObjectId()), HWMHomeActivity.class);
+        Flow.wait(1);
+        assertEquals(1, Flow.withText(Flow.root(home), home.getString(R.string.kGamesDone)).size());
+        assertEquals(0, Flow.withText(Flow.root(home), home.getString(R.string.kYourTurn)).size());
+        assertEquals(points, waiting.getInt("rankingPoints"));
+    }
 }

@@ -388,11 +388,12 @@ public class HWMHomeView extends LinearLayout {
                                     if(matchsAutomaticallyGivenUp.size() != matchsToSaveAfterAutomaticGiveUp.size()){
                                         matchDoneHasBeenRetrieved(false);
                                     }
-                                    if(isSavingMatchsToAutomaticallyGivenUp){
+                                    if(!isSavingMatchsToAutomaticallyGivenUp){
                                         isSavingMatchsToAutomaticallyGivenUp = true;
                                         ParseObject.saveAllInBackground(matchsToSaveAfterAutomaticGiveUp, new SaveCallback() {
                                             @Override
                                             public void done(ParseException e) {
+                                                isSavingMatchsToAutomaticallyGivenUp = false;
                                                 if(e == null){
                                                     int indexLastMatch = matchsToSaveAfterAutomaticGiveUp.size() - 1;
                                                     int currentIndex = 0;
