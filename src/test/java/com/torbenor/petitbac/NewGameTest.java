@@ -31,7 +31,10 @@ public class NewGameTest {
 
     /** From a new guest's home, new game then the random opponent cell; returns the overview. */
     static HWMGameOverviewActivity randomMatch() {
-        HWMHomeActivity home = Flow.newGuest(HWMHomeActivity.class);
+        return randomMatch(Flow.newGuest(HWMHomeActivity.class));
+    }
+
+    static HWMGameOverviewActivity randomMatch(HWMHomeActivity home) {
         Flow.tap(home, R.string.kNewGameTitle);
         HWMNewGameActivity newGame = Flow.next(home, HWMNewGameActivity.class);
         Flow.tap(newGame, R.string.kNewGameRandomTitle);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.torbenor.petitbac.activities.HWMChatActivity;
 import com.torbenor.petitbac.activities.HWMGameOverviewActivity;
 import com.torbenor.petitbac.activities.HWMGamePlayActivity;
 import com.torbenor.petitbac.activities.HWMHomeActivity;
@@ -171,21 +172,59 @@ public class OverviewTest {
         assertTrue(overview.isFinishing());
     }
 
+    static HWMChatActivity chatOf(HWMGameOverviewActivity overview) {
+        Flow.tap(Flow.root(overview), overview.getString(R.string.fa_comment));
+        return Flow.next(overview, HWMChatActivity.class);
+    }
+
+    static void say(HWMChatActivity chat, String text) {
+        com.stfalcon.chatkit.messages.MessageInput input = chat.findViewById(R.id.input);
+        input.getInputEditText().setText(text);
+        input.getButton().performClick();
+        Flow.idle();
+    }
+
     @Test
     public void chatSendsATextButNotAnEmptyOne() throws Exception {
         TwoPlayers players = new TwoPlayers();
-        HWMGameOverviewActivity overview = players.playOneRound();
-        Flow.tap(overview.getWindow().getDecorView(), overview.getString(R.string.fa_comment));
-        com.torbenor.petitbac.activities.HWMChatActivity chat = Flow.next(overview, com.torbenor.petitbac.activities.HWMChatActivity.class);
-        com.stfalcon.chatkit.messages.MessageInput input = chat.findViewById(R.id.input);
-        for (String text : new String[]{" ", "hello"}) {
-            input.getInputEditText().setText(text);
-            input.getButton().performClick();
-            Flow.idle();
-        }
+        HWMChatActivity chat = chatOf(players.playOneRound());
+        say(chat, " ");
+        say(chat, "hello");
         assertEquals(1, com.parse.ParseQuery.getQuery("Message").find().size());
         assertEquals(HWMUser.getParseCurrentUser().getObjectId(), players.match.getLatestMessage());
         assertEquals(1, ((com.stfalcon.chatkit.messages.MessagesList) chat.findViewById(R.id.messagesList)).getAdapter().getCount());
+    }
+
+    /** A Facebook player on the home screen, from the launcher. */
+    static HWMHomeActivity facebookPlayer() throws Exception {
+        android.app.Activity login = Flow.launch();
+        com.facebook.AccessToken.setSignedInProfile(new org.json.JSONObject().put("id", "fb1").put("name", "Bob Stone")
+                .put("first_name", "Bob").put("last_name", "Stone"));
+        Flow.tap(login, R.string.kLoginFacebook);
+        return Flow.next(login, HWMHomeActivity.class);
+    }
+
+    @Test
+    public void theChatShowsEachSendersOwnPicture() throws Exception {
+        NewGameTest.randomMatch(facebookPlayer());
+        Flow.switchPlayer();
+        say(chatOf(NewGameTest.randomMatch()), "hello");
+        HWMMatch match = HWMLocalCache.getInstance().retrieveMatch();
+        Flow.switchPlayer();
+        facebookPlayer();
+        // Bob's picture, downloaded earlier, waits in the image cache.
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        HWMLocalCache.getInstance().saveImage("fb1", picture);
+        HWMChatActivity chat = chatOf(PushTest.overviewOf(match));
+        say(chat, "hi");
+        android.widget.ListView list = chat.findViewById(R.id.messagesList);
+        assertEquals(2, list.getCount());
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            boolean bobs = ((android.widget.TextView) Flow.all(row, android.widget.TextView.class).get(0)).getText().toString().startsWith("Bob");
+            android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) Flow.all(row, android.widget.ImageView.class).get(0)).getDrawable();
+            assertEquals(bobs, avatar instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap() == picture);
+        }
     }
 
     @Test

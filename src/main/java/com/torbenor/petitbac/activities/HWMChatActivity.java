@@ -121,7 +121,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                 @Override
                 public void loadImage(ImageView imageView, String url, Object payload) {
                     HWMUser user1 = HWMChatActivity.this.match.getUser1();
-                    HWMUser user2 = HWMChatActivity.this.match.getUser1();
+                    HWMUser user2 = HWMChatActivity.this.match.getUser2();
                     HWMUser userImg = user1.getObjectId().equals(url) ? user1 : user2;
                     Object str = null;
                     String str2 = null;

@@ -33,7 +33,7 @@ public class HWMChatMessage implements IMessage {
 
     /**
      * Returns a new IUser on each call. It reads ID and first name from the wrapped user when
-     * asked, and has no avatar.
+     * asked; its avatar is the user's objectId, which the chat's image loader looks up.
      */
     @Override
     public IUser getUser() {
@@ -50,7 +50,7 @@ public class HWMChatMessage implements IMessage {
 
             @Override
             public String getAvatar() {
-                return null;
+                return user.parseUser.getObjectId();
             }
         };
     }
