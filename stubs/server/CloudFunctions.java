@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -135,6 +136,26 @@ public final class CloudFunctions {
             }
         }
         return found;
+    }
+
+    /** The server's trigger on a new object: a chat message is pushed to the match's other player. */
+    public static void afterSave(String className, ParseObject object) {
+        ParseObject match = object.getParseObject("match");
+        ParseObject sender = object.getParseObject("sender");
+        if (!className.equals("Message") || match == null || sender == null) return;
+        ParseUser user1 = match.getParseUser("user1");
+        ParseUser other = user1 != null && user1.getObjectId().equals(sender.getObjectId()) ? match.getParseUser("user2") : user1;
+        if (other == null) return;
+        Map<String, Object> params = new HashMap<>();
+        params.put("notificationType", "4");
+        params.put("notificationMatchId", match.getObjectId());
+        params.put("notificationName", sender.getString("firstName"));
+        params.put("notificationMessage", object.getString("text"));
+        try {
+            push(other.getObjectId(), params);
+        } catch (ParseException e) {
+            // The message stays saved; only its push is lost, as a failed send on the server would be.
+        }
     }
 
     /** The payload goes to this device's push receiver when it is for the user logged in here, else it is kept. */

@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import server.CloudFunctions;
+
 /**
  * Stand-in for the Parse SDK ParseObject, with the server and the local datastore in memory.
  * There is one live object per class and id: queries, fetches and cloud results return it,
@@ -197,7 +199,8 @@ public class ParseObject {
 
     void saveOne() {
         Date now = new Date();
-        if (objectId == null) {
+        boolean created = objectId == null;
+        if (created) {
             objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
             createdAt = now;
             live.put(key(), this);
@@ -210,6 +213,7 @@ public class ParseObject {
             else saved.remove(key);
         }
         dirty.clear();
+        if (created) CloudFunctions.afterSave(className, this);
     }
 
     @SuppressWarnings("unchecked")

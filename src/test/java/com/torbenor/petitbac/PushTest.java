@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.torbenor.petitbac.activities.HWMChatActivity;
 import com.torbenor.petitbac.activities.HWMGameOverviewActivity;
 import com.torbenor.petitbac.activities.HWMHomeActivity;
 import com.torbenor.petitbac.managers.HWMLocalCache;
@@ -94,6 +95,31 @@ public class PushTest {
         assertEquals(1, notifications().size());
         assertTrue(appBroadcasts() > 0);
         assertEquals(1, Flow.withText(Flow.root(home), home.getString(R.string.kYourTurn)).size());
+    }
+
+    @Test
+    public void aChatMessageReachesTheOtherPlayerLive() throws Exception {
+        OverviewTest.TwoPlayers players = new OverviewTest.TwoPlayers();
+        Map<String, ?> maker = players.credentials.get(players.match.getUser1().getObjectId());
+        Map<String, ?> joiner = players.credentials.get(players.joiner.getObjectId());
+        Flow.logInAgain(maker, HWMHomeActivity.class);
+        HWMChatActivity makersChat = OverviewTest.chatOf(overviewOf(players.match));
+        Flow.logInAgain(joiner, HWMHomeActivity.class);
+        HWMChatActivity joinersChat = OverviewTest.chatOf(overviewOf(players.match));
+        OverviewTest.say(joinersChat, "hello");
+        // The maker's chat is still open when they are back on the device.
+        Flow.logInAgain(maker, HWMHomeActivity.class);
+        assertEquals(0, notifications().size());
+        assertEquals(1, ((android.widget.ListView) makersChat.findViewById(R.id.messagesList)).getCount());
+
+        Flow.close(makersChat);
+        Flow.logInAgain(joiner, HWMHomeActivity.class);
+        OverviewTest.say(joinersChat, "again");
+        Flow.close(joinersChat);
+        Flow.logInAgain(maker, HWMHomeActivity.class);
+        assertEquals(1, notifications().size());
+        assertEquals(players.joiner.getString("firstName"), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("again", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     static HWMGameOverviewActivity overviewOf(HWMMatch match) {
