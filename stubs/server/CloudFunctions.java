@@ -140,9 +140,10 @@ public final class CloudFunctions {
 
     /** The server's trigger on a new object: a chat message is pushed to the match's other player. */
     public static void afterSave(String className, ParseObject object) {
+        if (!className.equals("Message")) return;
         ParseObject match = object.getParseObject("match");
         ParseObject sender = object.getParseObject("sender");
-        if (!className.equals("Message") || match == null || sender == null) return;
+        if (match == null || sender == null) return;
         ParseUser user1 = match.getParseUser("user1");
         ParseUser other = user1 != null && user1.getObjectId().equals(sender.getObjectId()) ? match.getParseUser("user2") : user1;
         if (other == null) return;
