@@ -176,10 +176,14 @@ final class Flow {
     }
 
     static Activity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The login screen started by this intent, as the system would. */
+    static Activity launch(Intent intent) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        Activity login = Robolectric.buildActivity(HWMLoginActivity.class, launch).setup().get();
+        Activity login = Robolectric.buildActivity(HWMLoginActivity.class, intent).setup().get();
         idle();
         return login;
     }

@@ -146,8 +146,7 @@ public class HomeRewardsTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/2?ID=" + objectId)).addCategory(Intent.CATEGORY_BROWSABLE);
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(com.torbenor.petitbac.activities.HWMLoginActivity.class.getName(), target.activityInfo.name);
-        android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.torbenor.petitbac.activities.HWMLoginActivity.class, link).setup().get();
-        Flow.idle();
+        android.app.Activity login = Flow.launch(link);
         if (!login.isFinishing()) {
             Flow.tap(login, R.string.kLoginGuest);
             Flow.tap(login, R.string.kLoginRandomName);
