@@ -171,6 +171,12 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
     }
 
     @Override
+    protected void onPause() {
+        unregisterReceiver(this.receiver);
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         HWMUserPreferences.getInstance().saveString("CURRENT_CHAT_MATCH_ID", "");
         System.out.println("========= Removed active chatId from NSUserDefault");
@@ -407,7 +413,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                     parseBitmap = (Bitmap) userImageDictionary.get("image");
                     cachedFileName = userImageDictionary.get("parseFileId").toString();
                 }
-                setImage((Object) Integer.valueOf((int) R.drawable.icuser), imageView);
+                imageView.setImageResource(R.drawable.icuser);
                 if (parseBitmap != null && (parseBitmap instanceof Bitmap)) {
                     setImage(parseBitmap, imageView);
                 }
