@@ -298,8 +298,8 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
     }
 
     /**
-     * Encodes the bitmap and saves it on the current Parse user under "profilePicture". Does
-     * nothing when no Parse user is logged in.
+     * Encodes the bitmap and saves it on the current Parse user under "profilePicture". Only
+     * dismisses the loader when no Parse user is logged in.
      */
     private void uploadImageToParse(Bitmap bitmap) {
         HWMUser user = HWMUser.getParseCurrentUser();
@@ -345,6 +345,8 @@ public class HWMFacebookAlbumPhotosActivity extends HWMBaseActivity {
                 }
             });
 
+        } else {
+            loader.dismiss();
         }
     }
 
