@@ -185,6 +185,7 @@ public class HWMFacebookFriendsActivity extends HWMBaseActivity {
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     if(response.getError() != null){
                         Log.d("FightList", "Facebook graph request error");
+                        loader.dismiss();
                     } else {
                         Log.d("FightList", "Facebook graph request success");
                         if (object != null) {
@@ -272,8 +273,11 @@ public class HWMFacebookFriendsActivity extends HWMBaseActivity {
                             } else {
                                 // With no friends returned, the list shows whatever
                                 // facebookFriendsUsers already held.
+                                loader.dismiss();
                                 reloadListView();
                             }
+                        } else {
+                            loader.dismiss();
                         }
                     }
                     // Runs on every Graph outcome, before the background Parse query has finished.
