@@ -111,6 +111,13 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hwmgameoverview);
 
+        IntentFilter _filter = new IntentFilter();
+        _filter.addAction("MATCH_SAVE_GAME_OVERVIEW_REFRESH_BRODCAST");
+        _filter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
+        // Registered once, so it also hears the gameplay's save while paused, and unregistered in
+        // onDestroy.
+        this.registerReceiver(this.receiver, _filter);
+
         // The extra only gates entry; the match itself comes from the local cache. A missing
         // extra, no cached match or a null set list closes the screen.
         Intent _intent = getIntent();
@@ -305,11 +312,6 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
     @Override
     protected void onResume() {
-        IntentFilter _filter = new IntentFilter();
-        _filter.addAction("MATCH_SAVE_GAME_OVERVIEW_REFRESH_BRODCAST");
-        _filter.addAction("PARSE_PUSH_NOTIFICATIONS_BROADCAST");
-        // Registered on every resume and unregistered only in onDestroy.
-        this.registerReceiver(this.receiver, _filter);
         super.onResume();
 
         this.initRewardedVideoAd();
@@ -367,8 +369,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
     @Override
     protected void onDestroy() {
-        // unregisterReceiver throws when the receiver is not registered, for example when onCreate
-        // finished the screen before any onResume.
+        // unregisterReceiver throws when the receiver is not registered.
         try {
             this.unregisterReceiver(this.receiver);
         }
@@ -620,7 +621,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
                 matchHasBeenUpdated = true;
             }
             else {
-                matchHasBeenFinished = false;
+                matchHasBeenFinished = true;
             }
         }
         else {
@@ -790,6 +791,9 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
 
     public void shareOnFacebook() {
         Bitmap _screenShot = this.screenShot();
+        if (_screenShot == null) {
+            return;
+        }
         try {
             File _cachePath = new File(getCacheDir(), "images");
             _cachePath.mkdirs(); // don't forget to make the directory
