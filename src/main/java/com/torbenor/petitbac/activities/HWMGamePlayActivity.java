@@ -567,6 +567,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
     }
 
     private void initTimer() {
+        stopTimer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -633,6 +634,8 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
      * Plays the tick immediately and then every 2 s until stopMetronomeSound().
      */
     private void startMetronomeSound() {
+
+        stopMetronomeSound();
 
         TimerTask metronomeTask = new TimerTask() {
             @Override
@@ -884,6 +887,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
     @Override
     public void addBonusTimeIfPossible() {
         // Tuto
+        boolean isTutoBonusTime = shouldShowBubble3;
         if (shouldShowBubble3) {
             moveViewToFront(progressBar);
             blackBackgroundLayout.removeView(bubbleTextView);
@@ -892,7 +896,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
 
         // Costs 20 coins. During tutorial step 3 the time is granted without coins and nothing is
         // charged.
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() >= 20 || shouldShowBubble3) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() >= 20 || isTutoBonusTime) {
 
             if (!tutorialIsActive) {
                 HWMUserManager.getInstance().removeCurrentUserFightCoins(20, false, true);
@@ -918,6 +922,7 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
         // s.
         final double targetTimeLeft = Math.min(startTime, originalTimeLeft + EXTRA_TIME_FROM_REWARED_VIDEO);
         timeLeft = targetTimeLeft;
+        startPlayingDate = System.nanoTime() - (long) ((startTime - targetTimeLeft) * Math.pow(10, 9));
 
         HWMSoundManager.playSound(this, HWMSoundType.kSoundTypeJokerTime);
 
