@@ -233,7 +233,7 @@ public class HWMNewGameActivity extends HWMBaseActivity {
         public void run() {
             // Reads the field when the runnable runs rather than taking a captured value, so the
             // search uses the latest text.
-            String searchText = searchEditText.getText().toString().trim();
+            final String searchText = searchEditText.getText().toString().trim();
 
             Map<String, Object> params = new HashMap<>();
             params.put("searchText", searchText);
@@ -250,7 +250,8 @@ public class HWMNewGameActivity extends HWMBaseActivity {
                 public void done(List<HWMUser> matchingUsers, ParseException parseException) {
                     // A null result, as on error, changes nothing, and the previous matchingUsers
                     // stay in place.
-                    if (matchingUsers != null) {
+                    // A result for text other than the current search text is ignored.
+                    if (matchingUsers != null && searchText.equals(searchEditText.getText().toString().trim())) {
                         isSearchingForUsers = false;
                         didRetrieveMatchingUsers(matchingUsers, parseException);
                     }
