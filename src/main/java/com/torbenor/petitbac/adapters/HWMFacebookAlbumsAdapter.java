@@ -128,6 +128,7 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
         LinearLayout separatorLayout;
         ImageView albumImageView;
         TextView titleTextView;
+        String albumId;
     }
 
     public View getCellDefaultView(HWMFacebookAlbumsDefaultCell cellModel, View convertView) {
@@ -225,7 +226,11 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
 
     private void setCellHolderDatas(final HWMFacebookAlbumsDefaultCellHolder cellHolder, HWMFacebookAlbumsDefaultCell cellModel) {
         JSONObject albumData = cellModel.data;
+        cellHolder.albumImageView.setImageBitmap(null);
+        cellHolder.albumId = null;
         if(albumData != null) {
+            final String albumId = albumData.optString("id");
+            cellHolder.albumId = albumId;
             // optString yields an empty string when "name" is absent.
             cellHolder.titleTextView.setText(albumData.optString("name"));
 
@@ -237,7 +242,9 @@ public class HWMFacebookAlbumsAdapter extends BaseAdapter {
 
                     @Override
                     public void setImageBitmap(Bitmap bitmap) {
-                        cellHolder.albumImageView.setImageBitmap(bitmap);
+                        if (albumId.equals(cellHolder.albumId)) {
+                            cellHolder.albumImageView.setImageBitmap(bitmap);
+                        }
                     }
 
                 });
