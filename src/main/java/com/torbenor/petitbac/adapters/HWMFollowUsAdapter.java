@@ -257,6 +257,8 @@ public class HWMFollowUsAdapter extends BaseAdapter {
 
             // The title id identifies the network. The bonus is hidden once either the user
             // manager or the stored preference reports it claimed.
+            holder.coinImageView.setVisibility(View.VISIBLE);
+            holder.coinBonusTextView.setVisibility(View.VISIBLE);
             if (titleId == R.string.kFollowOnFacebook) {
                 if (HWMUserManager.getInstance().gotFacebookFollowBonus() || HWMUserPreferences.getInstance().getBoolean("gotFacebookFollowBonus", false)) {
                     holder.coinImageView.setVisibility(View.GONE);
