@@ -609,7 +609,7 @@ public class HWMHomeAdapter extends BaseAdapter {
                                 ObjectAnimator animation2 = ObjectAnimator.ofFloat(cellContentLayoutView, "x", cellContentLayoutView.getX() < -0.9f * cellContentLayoutView.getWidth() ? -cellContentLayoutView.getWidth() : 0);
                                 animation2.setDuration(300);
                                 animation2.start();
-                            } else if (iHome != null) {
+                            } else if (iHome != null && event.getAction() != MotionEvent.ACTION_CANCEL) {
                                 // X is a raw screen coordinate compared against half the layer's
                                 // width. In a full-width list, the left half of the screen means
                                 // give up and the right half means wizz.
