@@ -72,6 +72,10 @@ public class HWMNewGameAdapter extends BaseAdapter {
                     // they show full names and "add friend" unless already friends.
                     items.add(new HWMNewGameFriendCellAdapterItem(user, false, false, iNewGameAdapter));
                 }
+                if (searchResults.isEmpty())
+                    items.add(new HWMNewGameSearchingCellAdapterItem(false));
+            } else {
+                items.add(new HWMNewGameSearchingCellAdapterItem(true));
             }
 
         } else {
@@ -553,7 +557,7 @@ public class HWMNewGameAdapter extends BaseAdapter {
         if (convertView != null) {
             Object tag = convertView.getTag();
             if (tag != null) {
-                if (tag instanceof HWMNewGameCustomCellViewHolder) {
+                if (tag instanceof HWMNewGameCustomCellViewHolder && ((HWMNewGameCustomCellViewHolder) tag).reliefButton != null) {
                     viewHolder = (HWMNewGameCustomCellViewHolder) tag;
                 }
             }
