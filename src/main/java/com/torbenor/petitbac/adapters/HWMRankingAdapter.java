@@ -110,10 +110,9 @@ public class HWMRankingAdapter extends BaseAdapter {
 
         HWMRankingAdapterItem cellItem = this.items.get(position);
 
-        // In the friend list the ranks are shifted down by one, so the row at position 1 is shown
-        // as rank 1.
+        // Both lists have no header row, so the row at position 0 is shown as rank 1.
         if(cellItem instanceof HWMRankingDefaultCell)
-            convertView = getCellDefaultView((HWMRankingDefaultCell) cellItem, convertView, isFriendList ? position - 1 : position);
+            convertView = getCellDefaultView((HWMRankingDefaultCell) cellItem, convertView, position);
         else if(cellItem instanceof HWMRankingSpaceCell)
             convertView = getCellSpaceView((HWMRankingSpaceCell) cellItem, convertView);
         else if(cellItem instanceof HWMSeeFriendRankingCell) {
