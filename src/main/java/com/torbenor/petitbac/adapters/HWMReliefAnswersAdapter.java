@@ -377,7 +377,7 @@ public class HWMReliefAnswersAdapter extends BaseAdapter {
         public HWMPlayerAnswersAdapterItem(Map<String, Object> wordList, int textColor) {
             super();
 
-            playerAnswer = new HWMPlayerAnswer(wordList, R.color.black);
+            playerAnswer = new HWMPlayerAnswer(wordList, textColor);
         }
     }
 
