@@ -444,8 +444,8 @@ public class HWMSettingsAdapter extends BaseAdapter {
     }
 
     /**
-     * This builds on the default row by adding a switch on the right. On reuse, only the texts and
-     * icons are refreshed before the switch state is set.
+     * This builds on the default row by adding a switch on the right. On reuse, the texts, icons
+     * and border are refreshed before the switch state is set.
      */
     public View getCellSwitchView(HWMSettingsDefaultCell cell, View view, final HWMSettingsCellDetailType cellDetailType) {
         HWMSettingsSwitchCellHolder viewHolder = null;
@@ -453,8 +453,9 @@ public class HWMSettingsAdapter extends BaseAdapter {
             Object viewTag = view.getTag();
             if (viewTag != null && viewTag instanceof HWMSettingsSwitchCellHolder) {
                 viewHolder = (HWMSettingsSwitchCellHolder) viewTag;
-                // On this reuse path the border is not recalculated.
+                // On this reuse path the data and the border are both refreshed.
                 setCellHolderDatas(viewHolder, cell);
+                addBorder(viewHolder, cell);
             }
         }
 
@@ -500,6 +501,7 @@ public class HWMSettingsAdapter extends BaseAdapter {
             }
         }
 
+        viewHolder.settingsSwitch.setOnCheckedChangeListener(null);
         if (cellDetailType == HWMSettingsCellDetailType.kCellDetailTypeSounds) {
             // Sounds default to on when the preference has never been saved.
             Boolean shouldPlaySound = HWMUserPreferences.getInstance().getBoolean("shouldPlaySound", true);
