@@ -101,7 +101,7 @@ public class HWMAssiduityManager {
 
         Date date = new Date();
         // Stored as milliseconds since the epoch: 86,400 s becomes now + 86,400,000 ms.
-        HWMUserPreferences.getInstance().saveLong(BONUS_AVAILABILITY_DATE, date.getTime() + secondsLeft * 1000);
+        HWMUserPreferences.getInstance().saveLong(BONUS_AVAILABILITY_DATE, date.getTime() + secondsLeft * 1000L);
     }
 
 }
