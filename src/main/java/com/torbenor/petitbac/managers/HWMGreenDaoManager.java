@@ -44,9 +44,9 @@ public class HWMGreenDaoManager {
     }
 
     /**
-     * Stores only the two ids, so answers are left null on a new row.
+     * Stores the two ids and the given answers, which may be null, on a new row.
      */
-    private void insertMatch(String matchId, String currentSetId, HWMICompletion completion) {
+    private void insertMatch(String matchId, String currentSetId, String currentSetAnswers, HWMICompletion completion) {
 
         if (helper != null) {
             // Each call opens a fresh session, so entities are never shared through an identity
@@ -58,6 +58,7 @@ public class HWMGreenDaoManager {
             Match match = new Match();
             match.setMatchId(matchId);
             match.setCurrentSetId(currentSetId);
+            match.setCurrentSetAnswers(currentSetAnswers);
 
             matchDao.insert(match);
 
@@ -140,8 +141,8 @@ public class HWMGreenDaoManager {
 
         } else {
 
-            // A new row gets no answers, because currentSetAnswers is not stored on this path.
-            insertMatch(matchId, currentSetId, completion);
+            // A new row is stored with the given answers.
+            insertMatch(matchId, currentSetId, currentSetAnswers, completion);
         }
     }
 
