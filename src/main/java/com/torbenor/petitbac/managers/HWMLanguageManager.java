@@ -203,7 +203,7 @@ public class HWMLanguageManager {
                     } else if (country.equals("ca")) {
                         setPreferredLanguage(HWMLanguageIdentifier.HWMLanguageFrenchCanadian, true);
                     } else if (country.equals(getLangOfLanguage(HWMLanguageIdentifier.HWMLanguageAustralian))) {
-                        setPreferredLanguage(HWMLanguageIdentifier.HWMLanguageAustralian, true);
+                        setPreferredLanguage(getDefaultFrenchLanguageIdentifier(), true);
                     }
                     else setPreferredLanguage(getDefaultFrenchLanguageIdentifier(), true);
 
