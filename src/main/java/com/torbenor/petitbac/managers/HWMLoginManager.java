@@ -201,6 +201,9 @@ public class HWMLoginManager {
                             });
                         }
                         else {
+                            if (showProgress) {
+                                loader.dismiss();
+                            }
                             iLogin.onError(false);
                         }
                     }
