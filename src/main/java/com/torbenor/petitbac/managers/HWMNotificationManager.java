@@ -132,7 +132,7 @@ public class HWMNotificationManager {
             HWMNotificationManagerLocalizedMessage lm = new HWMNotificationManagerLocalizedMessage();
             lm.frenchMessage = "Ton " + fromFrenchName + " " + currentUser.getString("fullName") + " vient de rejoindre Fight List 2 ! Viens " + toFrenchName + " défier !";
             lm.englishMessage = "Your friend " + currentUser.getString("fullName") + " just joined Fight List 2! Go challenge " + toEnglishName + "!";
-            lm.italianMessage = "Il tuo " + fromItalianName + " " + sourceFirstName + " si é unito a Fight List 2! Vieni a " + toItalianName + "!";
+            lm.italianMessage = (female ? "La tua " : "Il tuo ") + fromItalianName + " " + sourceFirstName + (female ? " si é unita" : " si é unito") + " a Fight List 2! Vieni a " + toItalianName + "!";
             lm.spanishMessage = "!Tu " + fromSpanishName + " " + sourceFirstName + " se acaba de unir a Fight List 2! !Inicia el reto!";
             lm.deutschMessage = fromDeutschName + " " + sourceFirstName + " ist gerade Fight List 2 ist beigetreten! Fordere " + toDeutschName + " heraus!";
             lm.serbianMessage = "Tvoj prijatelj " + sourceFirstName + " je stigao na Fight List 2-u ! Izazovi ga !";
