@@ -211,7 +211,7 @@ public class HWMUserManager {
         if (user != null) {
             user.increment(FIGHT_COINS, coinsToAdd);
             if (saveEventually) {
-                user.saveInBackground();
+                user.saveEventually();
             } else if (pinInBackground) {
                 user.pinInBackground();
             }
@@ -297,6 +297,9 @@ public class HWMUserManager {
 
     public void addCurrentOpponent(HWMMatch match) {
         JSONArray opponents = getCurrentOpponents();
+        if (opponents == null) {
+            opponents = new JSONArray();
+        }
 
         if (opponents != null) {
             int index = getIndexOfCurrentOpponent(match, opponents);
@@ -641,6 +644,8 @@ public class HWMUserManager {
                                         public void done(ParseException e) {
                                             if (e == null) {
                                                 logInUserAutomatically(context, iLogin);
+                                            } else {
+                                                onAutomaticLoginFailed(iLogin);
                                             }
                                         }
                                     });
@@ -648,12 +653,23 @@ public class HWMUserManager {
                                 else {
                                     logInUserAutomatically(context, iLogin);
                                 }
+                            } else {
+                                onAutomaticLoginFailed(iLogin);
                             }
                         }
                     });
+                } else {
+                    onAutomaticLoginFailed(iLogin);
                 }
             }
         });
+    }
+
+    private void onAutomaticLoginFailed(HWMILogin iLogin) {
+        isCurrentlyLogin = false;
+        if (iLogin != null) {
+            iLogin.onError(false);
+        }
     }
 
     private void logInUserAutomatically(final Context context, final HWMILogin iLogin) {
@@ -699,6 +715,8 @@ public class HWMUserManager {
                             }
                         }
                     });
+                } else if (iLogin != null) {
+                    iLogin.onError(shouldSignup);
                 }
             }
         });
