@@ -524,6 +524,9 @@ public class HWMMatch extends ParseObject implements Serializable {
     {
         HWMUser currentPlayer = getCurrentPlayer();
 
+        if (currentPlayer == null) {
+            return;
+        }
         if (currentPlayer == getUser1()) {
             setUser1State(HWMMatchState.HWMMatchDoneAutomaticGiveUp);
             setUser2State(HWMMatchState.HWMMatchDone);
@@ -555,6 +558,9 @@ public class HWMMatch extends ParseObject implements Serializable {
                 Date d1 = o1.getUpdatedAt();
                 Date d2 = o2.getUpdatedAt();
 
+                if (d1 == null || d2 == null) {
+                    return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                }
                 return d2.compareTo(d1);
             }
         });
