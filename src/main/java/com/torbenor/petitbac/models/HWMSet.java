@@ -1,5 +1,6 @@
 package com.torbenor.petitbac.models;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -210,7 +211,7 @@ public class HWMSet extends ParseObject implements Serializable {
                             return object.getObjectId();
                         }
                     });
-                    Log.d("DatasCombination", "Combination (Set " + set.getOrder() +") : " + objectIDs.get(0).toString() + ", " + objectIDs.get(1).toString() + ", " + objectIDs.get(2).toString() + ", " + objectIDs.get(3).toString() + ", " + objectIDs.get(4).toString() + ", " + objectIDs.get(5).toString() + ", " + objectIDs.get(6).toString());
+                    Log.d("DatasCombination", "Combination (Set " + set.getOrder() +") : " + TextUtils.join(", ", objectIDs));
                     // updateDatas takes only the first five entries.
                     set.updateDatas(validatedDatas);
                 }
