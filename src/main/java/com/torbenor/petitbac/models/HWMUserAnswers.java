@@ -93,7 +93,7 @@ public class HWMUserAnswers {
         Map<String, HWMAnswer> clone = new HashMap<String, HWMAnswer>();
         for (String objectId : answers.keySet()) {
             HWMAnswer answer = answers.get(objectId);
-            clone.put(objectId, answer.getClone());
+            clone.put(objectId, answer != null ? answer.getClone() : null);
         }
 
         return clone;
