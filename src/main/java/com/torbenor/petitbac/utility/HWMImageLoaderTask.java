@@ -9,6 +9,7 @@ import com.torbenor.petitbac.managers.HWMGreenDaoManager;
 import com.torbenor.petitbac.managers.HWMLocalCache;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,16 +31,31 @@ public class HWMImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
+        HttpURLConnection connection = null;
+        BufferedInputStream input = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setInstanceFollowRedirects(true);
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(new BufferedInputStream(connection.getInputStream()));
+            input = new BufferedInputStream(connection.getInputStream());
+            return BitmapFactory.decodeStream(input);
         }
         catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
