@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -671,7 +672,12 @@ public class HWMUtility {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel("local_notifications", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "local_notifications");
         // The later setDefaults call replaces the earlier one, so only sound and lights are
         // defaults. Fixed id 1 means each notification replaces the previous one.
         builder.setAutoCancel(true)
@@ -986,10 +992,14 @@ public class HWMUtility {
         if(ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
             TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                imei = telMgr.getImei();
-            } else {
-                imei = telMgr.getDeviceId();
+            try {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    imei = telMgr.getImei();
+                } else {
+                    imei = telMgr.getDeviceId();
+                }
+            } catch (SecurityException e) {
+                Log.d("Fightlist", e.toString());
             }
         }
 
