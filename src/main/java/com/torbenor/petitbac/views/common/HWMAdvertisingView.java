@@ -232,7 +232,9 @@ public class HWMAdvertisingView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((ViewGroup)currentView.getParent()).removeView(currentView);
+                if (currentView.getParent() != null) {
+                    ((ViewGroup)currentView.getParent()).removeView(currentView);
+                }
             }
 
             @Override
