@@ -199,6 +199,7 @@ public class HWMPlayerImage extends LinearLayout {
      * image, then a network fetch. A null or blank id shows the default icon.
      */
     private void setImage(final Object facebookId) {
+        userFacebookId = null;
         if (facebookId == null) {
             Log.d("Load image", "icuser");
             setImage(R.drawable.icuser);
@@ -248,9 +249,8 @@ public class HWMPlayerImage extends LinearLayout {
                     public void setImageBitmap(Bitmap bitmap) {
                         // An earlier download can finish after the view has been given another
                         // player. Its bitmap is dropped unless the view still tracks this same id.
-                        // With no tracked id, the result is always applied.
-                        if (HWMPlayerImage.this.userFacebookId != null &&
-                            !facebookId.toString().equals(HWMPlayerImage.this.userFacebookId)) {
+                        // With no tracked id, the result is dropped as well.
+                        if (!facebookId.toString().equals(HWMPlayerImage.this.userFacebookId)) {
                             // player is not the same anymore
                             return;
                         }
@@ -271,6 +271,7 @@ public class HWMPlayerImage extends LinearLayout {
 
     private void setImage(final ParseFile file, final String userObjectId,
                           final String facebookId) {
+        userFacebookId = userObjectId;
         if (file == null || userObjectId == null || userObjectId.length() <= 0) {
             setImage(R.drawable.icuser);
             return;
@@ -329,8 +330,10 @@ public class HWMPlayerImage extends LinearLayout {
                             // setImage call below ignores it, so the current image stays.
                             saveImageInGreenDao(key, image);
 
-                            // set the image
-                            setImage(image);
+                            // set the image, unless the view now shows another player
+                            if (userObjectId.equals(HWMPlayerImage.this.userFacebookId)) {
+                                setImage(image);
+                            }
                         }
                     }
                 });
