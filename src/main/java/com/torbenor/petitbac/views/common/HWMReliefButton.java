@@ -46,6 +46,9 @@ public class HWMReliefButton extends RelativeLayout {
      * kept here and restored when a press ends.
      */
     private int reliefColor = -1;
+    private boolean reliefOnlyRight;
+    private boolean reliefOnlyBottom;
+    private float reliefRadius = 10;
     private int reliefSize;
     private float dp;
     private HWMIAction iAction;
@@ -128,8 +131,8 @@ public class HWMReliefButton extends RelativeLayout {
 
     public void setTitle(String title, int colorId, int maxLines) {
         setTitle(title, colorId);
-        mainTextView.setMaxLines(maxLines);
         mainTextView.setSingleLine(maxLines == 1);
+        mainTextView.setMaxLines(maxLines);
     }
 
     public void setTitle(int stringId, int colorId) {
@@ -456,6 +459,9 @@ public class HWMReliefButton extends RelativeLayout {
      * uncovered.
      */
     public void setReliefColor(int colorId, boolean onlyRight, boolean onlyBottom, float radius) {
+        reliefOnlyRight = onlyRight;
+        reliefOnlyBottom = onlyBottom;
+        reliefRadius = radius;
         // Only the first colour is remembered, so the transparent colour set while pressed never
         // replaces it.
         if (reliefColor == -1) {
@@ -512,7 +518,7 @@ public class HWMReliefButton extends RelativeLayout {
     private void setPressedState() {
         // Hides the strip and moves the inset from bottom to top, so the face drops by reliefSize
         // dp as if pushed.
-        setReliefColor(android.R.color.transparent);
+        setReliefColor(android.R.color.transparent, reliefOnlyRight, reliefOnlyBottom, reliefRadius);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, (int)(reliefSize * dp), 0, 0);
         mainLayout.setLayoutParams(params);
@@ -520,7 +526,7 @@ public class HWMReliefButton extends RelativeLayout {
 
     private void setNormalState() {
         // Restores the remembered colour and the bottom inset.
-        setReliefColor(reliefColor);
+        setReliefColor(reliefColor, reliefOnlyRight, reliefOnlyBottom, reliefRadius);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, (int)(reliefSize * dp));
         mainLayout.setLayoutParams(params);
@@ -548,8 +554,8 @@ public class HWMReliefButton extends RelativeLayout {
                             // Touch coordinates are relative to this view, so they are offset by
                             // its position before comparing with rect. The action fires only if
                             // the finger never left the button.
+                            setNormalState();
                             if (canHandleEvents && rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                                setNormalState();
                                 iAction.onClick();
                             }
                         }
@@ -562,6 +568,11 @@ public class HWMReliefButton extends RelativeLayout {
                                 setNormalState();
                                 canHandleEvents = false;
                             }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (iAction != null) {
+                            setNormalState();
                         }
                         break;
                     default:
