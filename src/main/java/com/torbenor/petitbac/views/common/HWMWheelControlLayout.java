@@ -137,9 +137,14 @@ public class HWMWheelControlLayout extends RelativeLayout {
             w -= 2f * offset;
             h -= 2f * offset;
 
+            w = Math.min(400f * density, w);
+            h = Math.min(500f * density, h);
+
+            float leftOffset = (getWidth() - w) / 2f;
+
             float radius = w / 2f;
 
-            this.center.set((int) (radius + offset), (int) (h / 2f + offset));
+            this.center.set((int) (radius + leftOffset), (int) (h / 2f + offset));
 
             // The hub radius is 2/9 of the half-width. For example, a 360 px wide drawing area
             // gives a radius of 180 and a hub of 40.
@@ -453,8 +458,8 @@ public class HWMWheelControlLayout extends RelativeLayout {
         }
 
         /**
-         * Reports the reward before the snap animation starts. The animation turns by the
-         * difference between two values in [0, 360). That difference can be negative, so the final
+         * Reports the reward before the snap animation starts. The animation turns the shorter way
+         * between two values in [0, 360). That turn can be negative, so the final
          * move may run backwards.
          */
         private void rotateToClosestSlice() {
@@ -469,7 +474,14 @@ public class HWMWheelControlLayout extends RelativeLayout {
             float current = (float) Math.toDegrees(this.getNormalizeAngle(Math.toRadians(this.getRotation())));
             float rotate = (float) Math.toDegrees(this.getNormalizeAngle((Math.PI * 1.5d) - angle));
 
-            this.animate().rotationBy(rotate - current).setDuration(300l).setInterpolator(new LinearInterpolator()).start();
+            float delta = rotate - current;
+            if(delta > 180f) {
+                delta -= 360f;
+            } else if(delta < -180f) {
+                delta += 360f;
+            }
+
+            this.animate().rotationBy(delta).setDuration(300l).setInterpolator(new LinearInterpolator()).start();
         }
 
         /**
