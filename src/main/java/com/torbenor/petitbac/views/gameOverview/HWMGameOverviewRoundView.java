@@ -118,7 +118,7 @@ public class HWMGameOverviewRoundView extends LinearLayout {
             initWaitButton();
         }
         else {
-            initAnswers("●●●", null, true);
+            initAnswers("●●●", null, false);
 
             // Action button initialization.
             initButtonsLayout();
@@ -303,11 +303,12 @@ public class HWMGameOverviewRoundView extends LinearLayout {
         actionButton.setImageAndTitleCentered(R.drawable.hwmwandrewardvideo, (int) (35 * dp), (int)(10 * dp), (int)(90 * dp));
         actionButton.setMainColor(R.color.HWMGameOveviewRevealAnswerButtonBackgroundColor);
         actionButton.setReliefColor(R.color.HWMGameOveviewRevealAnswerButtonReliefBackgroundColor);
+        final HWMReliefButton revealButton = actionButton;
         actionButton.setAction(new HWMIAction() {
             @Override
             public void onClick() {
                 // Disabled on tap so the wand view is opened once.
-                actionButton.setDisabled();
+                revealButton.setDisabled();
                 if (iGameOverview != null)
                     iGameOverview.showWandView(set);
             }
