@@ -496,7 +496,8 @@ public class HWMGameResultView extends LinearLayout {
 		TextView rankingTextView = new TextView(this.getContext());
 		// This shows the current user's "rankingPoints" value as read when the view is built. It
 		// is not refreshed later.
-		rankingTextView.setText(String.valueOf(HWMUser.getParseCurrentUser().get("rankingPoints")));
+		HWMUser rankingUser = HWMUser.getParseCurrentUser();
+		rankingTextView.setText((rankingUser != null) ? String.valueOf(rankingUser.get("rankingPoints")) : "-");
 		rankingTextView.setTextSize(15);
 		rankingTextView.setPadding((int)(18*dp),0,0,0);
 		rankingTextView.setGravity(Gravity.CENTER);
