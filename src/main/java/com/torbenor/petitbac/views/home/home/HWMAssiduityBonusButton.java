@@ -39,6 +39,9 @@ public class HWMAssiduityBonusButton extends LinearLayout
     private HWMAutoResizeTextView timeLeftTextView;
     private long secondsLeft = 30;
     private boolean canHandleEvents = true;
+    private Handler countDownHandler;
+    private Runnable countDownRunnable;
+    private boolean countDownPaused = false;
     private float dp;
 
     private Context context;
@@ -312,7 +315,7 @@ public class HWMAssiduityBonusButton extends LinearLayout
         String hours, min, sec;
         int secondsNumber = (int)(secondsLeft % 60);
         int minutesNumber = (int)(secondsLeft / 60 % 60);
-        int hoursNumber = (int)(secondsLeft / 3600 % 60);
+        int hoursNumber = (int)(secondsLeft / 3600);
 
         hours = formatNumber(hoursNumber);
         min = formatNumber(minutesNumber);
@@ -346,7 +349,8 @@ public class HWMAssiduityBonusButton extends LinearLayout
     {
         // Each call starts its own chain, which stops only when secondsLeft reaches zero.
         final Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        countDownHandler = handler;
+        handler.postDelayed(countDownRunnable = new Runnable()
         {
             @Override
             public void run()
@@ -357,6 +361,7 @@ public class HWMAssiduityBonusButton extends LinearLayout
                     // flag are not re-read here.
                     removeAllViews();
                     drawAssiduityNormalView();
+                    countDownRunnable = null;
                 }
                 else
                 {
@@ -372,6 +377,29 @@ public class HWMAssiduityBonusButton extends LinearLayout
     public void setAction(HWMIAction aIAction)
     {
         iAction = aIAction;
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (null != countDownRunnable)
+        {
+            countDownHandler.removeCallbacks(countDownRunnable);
+            countDownRunnable = null;
+            countDownPaused = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (countDownPaused)
+        {
+            countDownPaused = false;
+            drawAccurateView();
+        }
     }
 
     private void initTouchListener()
@@ -431,6 +459,14 @@ public class HWMAssiduityBonusButton extends LinearLayout
                                 // uncancelled press.
                                 iAction.onClick();
                             }
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (null != iAction && true == canHandleEvents)
+                        {
+                            setRoundedBackground(HWMAssiduityBonusButton.this, R.color.HWMRandomReliefColor);
+                            setPadding((int) (0f * dp), (int) (0f * dp), (int) (0f * dp), (int) (5f * dp));
+                            canHandleEvents = false;
                         }
                         break;
                 }
