@@ -490,10 +490,11 @@ public class HWMDailyRewardView extends LinearLayout
      */
     public void showIfNeeded()
     {
+        // isShown keeps a second call from hiding the shown view or building the layout again and
+        // adding a second set of views.
+        if(isShown) return;
         setVisibility(GONE);
-        // isShown keeps a second call from building the layout again and adding a second set of
-        // views.
-        if(isShown || hasCollectedTodayDailyReward()) return;
+        if(hasCollectedTodayDailyReward()) return;
 
         HWMServerManager.getInstance().getServerDate(new HWMServerManager.HWMIServerManager()
         {
