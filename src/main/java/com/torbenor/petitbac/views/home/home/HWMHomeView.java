@@ -395,7 +395,12 @@ public class HWMHomeView extends LinearLayout {
                                             public void done(ParseException e) {
                                                 isSavingMatchsToAutomaticallyGivenUp = false;
                                                 if(e == null){
-                                                    int indexLastMatch = matchsToSaveAfterAutomaticGiveUp.size() - 1;
+                                                    int indexLastMatch = -1;
+                                                    for(HWMMatch match : matchsToSaveAfterAutomaticGiveUp){
+                                                        if(match.shouldComputeRankingAndStats()){
+                                                            indexLastMatch++;
+                                                        }
+                                                    }
                                                     int currentIndex = 0;
                                                     for(HWMMatch match : matchsToSaveAfterAutomaticGiveUp){
                                                         if(match.shouldComputeRankingAndStats()){
@@ -423,6 +428,12 @@ public class HWMHomeView extends LinearLayout {
             // again when at least one match was up to date.
             matchInProgressHasBeenRetrieved();
             if(!local){
+                if(matchList.isEmpty()){
+                    isRetrievingMatchsInProgress = false;
+                    if(!isRetrievingMatchsDone){
+                        removeUnusedDatasInfos();
+                    }
+                }
                 // After a successful remote read, the local pins are replaced with the remote
                 // result so the next local pass matches it.
                 unpinPreviousMatchsInProgressAndPinNewMatchs(matchList);
@@ -582,6 +593,19 @@ public class HWMHomeView extends LinearLayout {
                         // remote data.
                         matchDoneHasBeenRetrieved(local);
                         if(!local){
+                            if(matchList.isEmpty()){
+                                isRetrievingMatchsDone = false;
+                                if(!isRetrievingMatchsInProgress){
+                                    removeUnusedDatasInfos();
+                                }
+                                if(matchsAutomaticallyGivenUp.size() > 0){
+                                    for(HWMMatch match : matchsAutomaticallyGivenUp){
+                                        insertMatchDone(match, false);
+                                    }
+                                    matchsAutomaticallyGivenUp.clear();
+                                    matchDoneHasBeenRetrieved(false);
+                                }
+                            }
                             unpinPreviousMatchsDoneAndPinNewMatchs(matchList);
                         }
                     }
