@@ -48,6 +48,7 @@ public class HWMRewardVideoButton extends LinearLayout {
          * again on every touch down.
          */
         private boolean canHandleEvents = true;
+        private final Handler countDownHandler = new Handler();
 
         //================================================================================
         // INIT
@@ -233,7 +234,8 @@ public class HWMRewardVideoButton extends LinearLayout {
         //================================================================================
 
         private void runCountDown() {
-                final Handler handler = new Handler();
+                final Handler handler = countDownHandler;
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -252,11 +254,25 @@ public class HWMRewardVideoButton extends LinearLayout {
                 }, 1000);
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                if (secondsLeft > 0) {
+                        drawAccurateView();
+                }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+                super.onDetachedFromWindow();
+                countDownHandler.removeCallbacksAndMessages(null);
+        }
+
         private String getTimeLeftString() {
                 // Example: 3725 s gives 01:02:05.
                 int seconds = (int) (secondsLeft % 60);
                 int minutes = (int) ((secondsLeft / 60) % 60);
-                int hours = (int) ((secondsLeft / 3600) % 60);
+                int hours = (int) (secondsLeft / 3600);
                 return formatNumber(hours) + ":" + formatNumber(minutes) + ":" + formatNumber(seconds);
         }
 
@@ -325,6 +341,14 @@ public class HWMRewardVideoButton extends LinearLayout {
                                                                 setPadding((int) (0 * dp), (int) (0 * dp), (int) (0 * dp), (int) (5 * dp));
                                                                 iAction.onClick();
                                                         }
+                                                }
+                                                break;
+
+                                        case MotionEvent.ACTION_CANCEL:
+                                                if (iAction != null && canHandleEvents) {
+                                                        canHandleEvents = false;
+                                                        setRoundedBackground(HWMRewardVideoButton.this, R.color.HWMRandomReliefColor);
+                                                        setPadding((int) (0 * dp), (int) (0 * dp), (int) (0 * dp), (int) (5 * dp));
                                                 }
                                                 break;
                                 }
