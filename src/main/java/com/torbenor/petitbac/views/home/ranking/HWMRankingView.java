@@ -347,7 +347,7 @@ public class HWMRankingView extends LinearLayout {
                 parseQuery.setLimit(50);
                 parseQuery.findInBackground(new FindCallback<HWMUser>() {
 					public void done(List<HWMUser> users, ParseException parseException) {  
-						// On an error or an empty result the list and spinner stay as they are.
+						// On an error or an empty result the list stays as it is.
 						if(parseException == null && users != null && users.size() > 0) {
 							 Iterator iterator = users.iterator();
 			                 while(iterator.hasNext()) {
@@ -363,14 +363,13 @@ public class HWMRankingView extends LinearLayout {
 
 			                 if(!HWMRankingView.this.friends.contains(currentUser)) {
 			                	 HWMRankingView.this.friends.add(currentUser); 
-			                	 // The index is taken in the query result, so it is -1 when the
-			                	 // current user was not among the fetched users.
-			                	 HWMRankingView.this.friendsRankingAdapter.userLinearLawRanking = users.indexOf(currentUser);
+			                	 // The index is taken in the accumulated friends list.
+			                	 HWMRankingView.this.friendsRankingAdapter.userLinearLawRanking = HWMRankingView.this.friends.indexOf(currentUser);
 			                 }
 
 			                 HWMRankingView.this.refreshFriendsList();
-			                 HWMRankingView.this.friendsSwipeRefreshLayout.setRefreshing(false);
 			            }
+						HWMRankingView.this.friendsSwipeRefreshLayout.setRefreshing(false);
 					}
 				});
             } else {
@@ -387,6 +386,7 @@ public class HWMRankingView extends LinearLayout {
             // With no friend ids the friends list is filled with null.
             this.friendsRankingAdapter.populateList((List)null, true);
             this.friendsRankingAdapter.notifyDataSetChanged();
+            this.friendsSwipeRefreshLayout.setRefreshing(false);
         }
     }
     
