@@ -643,6 +643,7 @@ public class HWMAppRatingView extends LinearLayout {
     }
 
     private void addStars(LinearLayout linearLayoutStars, int color) {
+        starsArray.clear();
         for (int i = 0; i < 5; i++) {
             ImageView imageView = new ImageView(context);
             // With width 0 and weight 1 each, the five stars split the row width equally, after
