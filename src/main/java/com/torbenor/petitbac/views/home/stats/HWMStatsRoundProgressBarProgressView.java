@@ -79,7 +79,7 @@ class HWMStatsRoundProgressBarProgressView extends View
             {
                 this.path.moveTo(this.p1.x, this.p1.y);
                 this.path.arcTo(this.rectF, (float)(this.startAngle * 180f / Math.PI), (float)((this.endAngle - this.startAngle) * 180f / Math.PI - 0.0001));
-                this.path.arcTo(this.rectF, (float)((this.endAngle - this.startAngle) * 180f / Math.PI - 0.0001), (float)((this.endAngle - this.startAngle) * 180f / Math.PI + 0.0001));
+                this.path.arcTo(this.rectF, (float)(this.endAngle * 180f / Math.PI - 0.0001), (float)0.0001);
             }
         }
         else
