@@ -143,7 +143,7 @@ public class HWMStatsView extends LinearLayout
 		this.userStatsString = user.get("stats") != null ? user.get("stats").toString() : "";
 		this.userFacebookId = user.get("facebookId") != null ? user.get("facebookId").toString() : "";
 		this.isGirl = (user.get("gender") != null ? user.get("gender").toString() : "").equals("female");
-		this.userRankingPoints = ((Number) user.get("rankingPoints")).intValue() != -1 ? ((Number) user.get("rankingPoints")).intValue() : 1500;
+		this.userRankingPoints = user.get("rankingPoints") != null && ((Number) user.get("rankingPoints")).intValue() != -1 ? ((Number) user.get("rankingPoints")).intValue() : 1500;
 		
 		// Set datas & create views
 		initView();
@@ -305,9 +305,9 @@ public class HWMStatsView extends LinearLayout
 			rawExtraRareAnwersValue = statsMap.get("extraRareAnswers") != null ? (Double) statsMap.get("extraRareAnswers") : 0.0;
 			rawSetsPlayedValue = statsMap.get("setsPlayed") != null ? (Double) statsMap.get("setsPlayed") : 0.0;
 			rawVictoriesAgainstOpponentValue = statsMap.get("victoriesAgainstOpponent") != null ? gson.fromJson(gson.toJson(statsMap.get("victoriesAgainstOpponent")), LinkedHashMap.class) : new LinkedHashMap<String,Double>();
-			rawDefeatsAgainstOpponentValue = statsMap.get("victoriesAgainstOpponent") != null ? gson.fromJson(gson.toJson(statsMap.get("defeatsAgainstOpponent")), LinkedHashMap.class) : new LinkedHashMap<String,Double>();
-			rawOpponentsFirstNames = statsMap.get("victoriesAgainstOpponent") != null ? gson.fromJson(gson.toJson(statsMap.get("opponentsFirstNames")), LinkedHashMap.class) : new LinkedHashMap<String,String>();
-			rawOpponentsFacebookIds = statsMap.get("victoriesAgainstOpponent") != null ? gson.fromJson(gson.toJson(statsMap.get("opponentsFacebookIds")), LinkedHashMap.class) : new LinkedHashMap<String,String>();
+			rawDefeatsAgainstOpponentValue = statsMap.get("defeatsAgainstOpponent") != null ? gson.fromJson(gson.toJson(statsMap.get("defeatsAgainstOpponent")), LinkedHashMap.class) : new LinkedHashMap<String,Double>();
+			rawOpponentsFirstNames = statsMap.get("opponentsFirstNames") != null ? gson.fromJson(gson.toJson(statsMap.get("opponentsFirstNames")), LinkedHashMap.class) : new LinkedHashMap<String,String>();
+			rawOpponentsFacebookIds = statsMap.get("opponentsFacebookIds") != null ? gson.fromJson(gson.toJson(statsMap.get("opponentsFacebookIds")), LinkedHashMap.class) : new LinkedHashMap<String,String>();
 		}
 		else
 		{
