@@ -305,6 +305,7 @@ public class HWMQuestionContainerView extends RelativeLayout {
 
     public void hideAnswerPoints() {
         pointContainerLayout.setVisibility(GONE);
+        editText.setPadding((int) ((bonusButton.getVisibility() == VISIBLE ? 20 : 15) * dp), (int) (5 * dp), (int) (0 * dp), (int) (0 * dp));
     }
 
     public void disableBonusButton() {
