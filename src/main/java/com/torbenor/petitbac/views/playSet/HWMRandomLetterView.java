@@ -32,7 +32,7 @@ public class HWMRandomLetterView extends LinearLayout {
     private String alphabet, fullAlphabet, pickedLetter;
     private float dp;
     private TextView letterTextView;
-    private boolean shouldStopTurnLetter;
+    private boolean shouldStopTurnLetter, didSkip;
     private HWMIRandomLetterView iRandomLetterView;
 
     public HWMRandomLetterView(final Context context, String alphabet, HWMIRandomLetterView iRandomLetterView) {
@@ -101,6 +101,10 @@ public class HWMRandomLetterView extends LinearLayout {
         skipTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(shouldStopTurnLetter || didSkip) {
+                    return;
+                }
+                didSkip = true;
                 //region Choose a random letter
                 int randomLetterIndex = Math.max(0, Math.min(alphabet.length() - 1, HWMUtility.randomIntBetween(0, alphabet.length() - 1)));
                 pickedLetter = alphabet.substring(randomLetterIndex, randomLetterIndex + 1).toUpperCase();
@@ -122,7 +126,10 @@ public class HWMRandomLetterView extends LinearLayout {
     }
 
     private void turnLetter() {
-        // The flag is set by a tap anywhere on the view and is only read here, so the pick happens
+        if(didSkip) {
+            return;
+        }
+        // The flag is set by a tap anywhere on the view and is read here, so the pick happens
         // on the next tick, at most about 60 ms after the tap.
         if(shouldStopTurnLetter) {
             //region Choose a random letter
