@@ -86,6 +86,11 @@ public class JokerTest {
         Flow.runUntil(() -> !Flow.withText(popUp, play.getString(R.string.kWatch)).isEmpty() && popUp.getAlpha() == 1);
         Flow.touch(Flow.withText(popUp, play.getString(R.string.kWatch)).get(0));
         Flow.runUntil(() -> won.editText.getText().length() > 0);
+        // The ad's earned and closed callbacks both restart the clock, which still runs once.
+        double before = timeLeft(play);
+        long start = System.nanoTime();
+        Thread.sleep(1000);
+        assertTrue(before - timeLeft(play) < 1.5 * (System.nanoTime() - start) / 1e9);
         RoundTest.finishRound(play);
     }
 }

@@ -1,6 +1,7 @@
 package com.torbenor.petitbac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,8 @@ public class StatsTest {
         Flow.wait(1);
         assertTrue(Flow.showRow(ranking, "Alice"));
         assertTrue(Flow.showRow(ranking, "Bob"));
+        // The friends are ranked from 1, as no header row comes first.
+        assertFalse(Flow.showRow(ranking, "0"));
     }
 
     @Test
