@@ -123,25 +123,23 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                     HWMUser user1 = HWMChatActivity.this.match.getUser1();
                     HWMUser user2 = HWMChatActivity.this.match.getUser2();
                     HWMUser userImg = user1.getObjectId().equals(url) ? user1 : user2;
-                    Object str = null;
-                    String str2 = null;
+                    Object facebookId = null;
+                    String facebookIdString = null;
                     // Prefers the stored Parse profile picture and otherwise falls back to the
                     // Facebook picture, if there is one.
                     if (userImg != null && userImg.get("profilePicture") != null && userImg.getObjectId() != null) {
-                        HWMChatActivity hWMChatActivity = HWMChatActivity.this;
                         ParseFile parseFile = (ParseFile) userImg.get("profilePicture");
                         String objectId = userImg.getObjectId();
                         if (userImg.get("facebookId") != null) {
-                            str2 = userImg.get("facebookId").toString();
+                            facebookIdString = userImg.get("facebookId").toString();
                         }
-                        hWMChatActivity.setImage(parseFile, objectId, str2, imageView);
+                        HWMChatActivity.this.setImage(parseFile, objectId, facebookIdString, imageView);
                         return;
                     }
-                    HWMChatActivity hWMChatActivity2 = HWMChatActivity.this;
                     if (userImg != null) {
-                        str = userImg.get("facebookId");
+                        facebookId = userImg.get("facebookId");
                     }
-                    hWMChatActivity2.setImage(str, imageView);
+                    HWMChatActivity.this.setImage(facebookId, imageView);
                 }
             };
             // Must run after imageLoader is assigned, because the adapter receives it when
@@ -292,9 +290,8 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
      */
     private void updateChatStatus() {
         HWMUser parseCurrentUser = HWMUser.getParseCurrentUser();
-        HWMMatch hWMMatch = this.match;
-        if (hWMMatch != null && parseCurrentUser != null) {
-            if (!hWMMatch.getLatestMessage().equals(parseCurrentUser.getObjectId())) {
+        if (this.match != null && parseCurrentUser != null) {
+            if (!this.match.getLatestMessage().equals(parseCurrentUser.getObjectId())) {
                 this.match.setLatestMessage("");
                 if (!this.match.getTestingPurposeOnly()) {
                     this.match.saveInBackground();
@@ -306,9 +303,8 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
     private void loadMatchMessages() {
         // Only the first load shows the blocking loader. Later reloads show none.
         if (!this.hasLoadMessagesFirstTime) {
-            HWMLoader hWMLoader = new HWMLoader(this);
-            this.loader = hWMLoader;
-            hWMLoader.show(R.string.kLoaderChatLoadMessages);
+            this.loader = new HWMLoader(this);
+            this.loader.show(R.string.kLoaderChatLoadMessages);
         }
         ParseQuery<HWMMessage> query = ParseQuery.getQuery(HWMMessage.class);
         query.whereEqualTo("match", this.match);
@@ -388,7 +384,7 @@ public class HWMChatActivity extends AppCompatActivity implements MessageInput.I
                     public void setImageBitmap(Bitmap bitmap) {
                         HWMChatActivity.this.setImage(bitmap, imageView);
                     }
-                }, facebookId.toString()).execute(new Void[0]);
+                }, facebookId.toString()).execute();
             } catch (Exception e) {
                 Log.d("FightList", e.toString());
             }
