@@ -384,7 +384,7 @@ public class HWMRankingView extends LinearLayout {
             }
         } else {
             // With no friend ids the friends list is filled with null.
-            this.friendsRankingAdapter.populateList((List)null, true);
+            this.friendsRankingAdapter.populateList(null, true);
             this.friendsRankingAdapter.notifyDataSetChanged();
             this.friendsSwipeRefreshLayout.setRefreshing(false);
         }
