@@ -47,7 +47,7 @@ public class HWMPlayerImage extends LinearLayout {
     private HWMRoundedImageView roundedImageView;
     private boolean shouldDisplayBorder = false;
     private HWMAutoResizeTextView userFirstNameLabel;
-    private String userFacebookId;
+    private String trackedUserId;
 
 
     public HWMPlayerImage(Context context, HWMUser user,
@@ -199,7 +199,7 @@ public class HWMPlayerImage extends LinearLayout {
      * image, then a network fetch. A null or blank id shows the default icon.
      */
     private void setImage(final Object facebookId) {
-        userFacebookId = null;
+        trackedUserId = null;
         if (facebookId == null) {
             Log.d("Load image", "icuser");
             setImage(R.drawable.icuser);
@@ -217,7 +217,7 @@ public class HWMPlayerImage extends LinearLayout {
         try {
             // Recorded before the cache lookups so that any download started below can tell
             // whether it is still current.
-            userFacebookId = facebookId.toString();
+            trackedUserId = facebookId.toString();
 
             // 1. try the cached profile picture
             Bitmap userImage =
@@ -250,7 +250,7 @@ public class HWMPlayerImage extends LinearLayout {
                         // An earlier download can finish after the view has been given another
                         // player. Its bitmap is dropped unless the view still tracks this same id.
                         // With no tracked id, the result is dropped as well.
-                        if (!facebookId.toString().equals(HWMPlayerImage.this.userFacebookId)) {
+                        if (!facebookId.toString().equals(HWMPlayerImage.this.trackedUserId)) {
                             // player is not the same anymore
                             return;
                         }
@@ -271,7 +271,7 @@ public class HWMPlayerImage extends LinearLayout {
 
     private void setImage(final ParseFile file, final String userObjectId,
                           final String facebookId) {
-        userFacebookId = userObjectId;
+        trackedUserId = userObjectId;
         if (file == null || userObjectId == null || userObjectId.length() <= 0) {
             setImage(R.drawable.icuser);
             return;
@@ -331,7 +331,7 @@ public class HWMPlayerImage extends LinearLayout {
                             saveImageInGreenDao(key, image);
 
                             // set the image, unless the view now shows another player
-                            if (userObjectId.equals(HWMPlayerImage.this.userFacebookId)) {
+                            if (userObjectId.equals(HWMPlayerImage.this.trackedUserId)) {
                                 setImage(image);
                             }
                         }
