@@ -536,9 +536,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
     private void start() {
         canSaveAnswers = true;
         startPlayingDate = System.nanoTime();
-        startTime = 60;
-        timeLeft = 60;
-        progressBar.setStartTime(60);
+        startTime = HWMConstants.APPLICATION_ANSWER_TIME;
+        timeLeft = HWMConstants.APPLICATION_ANSWER_TIME;
+        progressBar.setStartTime(HWMConstants.APPLICATION_ANSWER_TIME);
         initTimer();
         startMetronomeSound();
 
@@ -681,11 +681,11 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
         }
 
         // You don't have 30 gems or there's no more rare/regular answers for the question
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 30 || (bonusAnswers.rareAnswers.size() + bonusAnswers.regularAnswers.size() == 0)) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() < HWMConstants.GAME_BONUS_ANSWER_FIGHT_COINS || (bonusAnswers.rareAnswers.size() + bonusAnswers.regularAnswers.size() == 0)) {
             extraJokerPopUpViewType = HWMExtraJokerPopUpViewType.kTypeExtraJokerPopUpViewTypeBonusAnswer;
             showJokerExtraPopUpView();
         } else {
-            HWMUserManager.getInstance().removeCurrentUserFightCoins(30, false, true);
+            HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_ANSWER_FIGHT_COINS, false, true);
 
             addJokerAnswer(datasIndex);
         }
@@ -896,10 +896,10 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
 
         // Costs 20 coins. During tutorial step 3 the time is granted without coins and nothing is
         // charged.
-        if (HWMUserManager.getInstance().getCurrentUserFightCoins() >= 20 || isTutoBonusTime) {
+        if (HWMUserManager.getInstance().getCurrentUserFightCoins() >= HWMConstants.GAME_BONUS_TIME_FIGHT_COINS || isTutoBonusTime) {
 
             if (!tutorialIsActive) {
-                HWMUserManager.getInstance().removeCurrentUserFightCoins(20, false, true);
+                HWMUserManager.getInstance().removeCurrentUserFightCoins(HWMConstants.GAME_BONUS_TIME_FIGHT_COINS, false, true);
                 if (progressBar != null) {
                     progressBar.updateTimeBonusButtonStatus();
                 }

@@ -270,7 +270,7 @@ public class HWMGamePlaySetProgressBarView extends LinearLayout {
 
 	public void updateTimeBonusButtonStatus() {
 		// Below 20 fight coins the bonus button is disabled. This method never enables it again.
-		if (HWMUserManager.getInstance().getCurrentUserFightCoins() < 20) {
+		if (HWMUserManager.getInstance().getCurrentUserFightCoins() < HWMConstants.GAME_BONUS_TIME_FIGHT_COINS) {
 			timeBonusButton.setDisabled();
 		}
 	}
