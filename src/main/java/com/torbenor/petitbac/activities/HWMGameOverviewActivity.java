@@ -394,14 +394,14 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
             // Request code 3 is the gameplay screen started by startRound. Result 2 also ends the
             // match without coins, and the next onResume then shows the result. Results 1 and 2
             // refresh the played set; a missing "setIndex" extra yields -1 and is skipped.
-            case 3:
+            case HWMConstants.PLAY_SET_REQUEST_CODE:
                 // Coming back from GPV
 
-                if (resultCode == 2) {
+                if (resultCode == HWMConstants.PLAY_SET_RESULT_SET_MATCH_DONE) {
                     this.setMatchDone(false);
                 }
 
-                if (resultCode == 1 || resultCode == 2) {
+                if (resultCode == HWMConstants.PLAY_SET_RESULT_REFRESH || resultCode == HWMConstants.PLAY_SET_RESULT_SET_MATCH_DONE) {
                     // Update the view for the played set.
 
                     if (data != null) {
@@ -413,15 +413,15 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
                 }
                 break;
             // Request code 5 comes from openChatActivity. The chat button is enabled again here.
-            case 5:
+            case HWMConstants.CHAT_REQUEST_CODE:
                 // Coming back from chat
                 this.refreshChatInformations();
                 topBar.chatButton.setEnabled(true);
                 break;
             // Request code 8 comes from showOpponentUserStats. Result 1 is forwarded unchanged to
             // the caller and this screen closes.
-            case 8:
-                if (resultCode == 1) {
+            case HWMConstants.STATS_REQUEST_CODE:
+                if (resultCode == HWMConstants.STATS_PLAY_AGAINST) {
                     setResult(resultCode, new Intent());
                     finish();
                 }
@@ -786,7 +786,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         // A user with no ranking points is shown with 1500.
         intent.putExtra("userRankingPoints", user.get("rankingPoints") != null ? ((Number)user.get("rankingPoints")).intValue() : 1500);
 
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, HWMConstants.STATS_REQUEST_CODE);
     }
 
     public void shareOnFacebook() {
@@ -916,7 +916,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         Intent intent = new Intent(this, HWMGamePlayActivity.class);
         intent.putExtra("matchId", this.match.getObjectId());
         intent.putExtra("setIndex", set.getOrder());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, HWMConstants.PLAY_SET_REQUEST_CODE);
 
         // The next onResume, when coming back from gameplay, may show an ad. The flag is cleared
         // only when an interstitial actually opens.
@@ -948,10 +948,10 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         result.putExtra("matchId", this.match.getObjectId());
 
         if (this.matchHasBeenFinished) {
-            setResult(3, result);
+            setResult(HWMConstants.GAME_OVERVIEW_RESULT_PLAY_AGAIN_AFTER_FINISH, result);
         }
         else {
-            setResult(2, result);
+            setResult(HWMConstants.GAME_OVERVIEW_RESULT_PLAY_AGAIN, result);
         }
         finish();
     }
@@ -1045,7 +1045,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         intent.putExtra("matchId", match.getObjectId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, HWMConstants.CHAT_REQUEST_CODE);
     }
 
     private void updatePageInfos(int index, boolean animated) {
@@ -1091,13 +1091,13 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         result.putExtra("matchId", this.match.getObjectId());
 
         if (this.matchHasBeenFinished) {
-            setResult(1, result);
+            setResult(HWMConstants.GAME_OVERVIEW_RESULT_FINISH, result);
         }
         else if (this.matchHasBeenUpdated) {
-            setResult(0, result);
+            setResult(HWMConstants.GAME_OVERVIEW_RESULT_REFRESH, result);
         }
         else {
-            setResult(7, result);
+            setResult(HWMConstants.GAME_OVERVIEW_RESULT_UPDATE, result);
         }
     }
 

@@ -1033,9 +1033,9 @@ public class HWMGamePlayActivity extends HWMBaseActivity implements HWMIPlaySet 
                     // Result code 2 is used only when the opponent has already played this set and
                     // its order is 4. Every other case returns 1. setIndex is passed back in both.
                     if (set.hasBeenPlayedBy(match.getOpponentUser()) && set.getOrder() == 4) {
-                        setResult(2, returnIntent);
+                        setResult(HWMConstants.PLAY_SET_RESULT_SET_MATCH_DONE, returnIntent);
                     } else {
-                        setResult(1, returnIntent);
+                        setResult(HWMConstants.PLAY_SET_RESULT_REFRESH, returnIntent);
                     }
                     finish();
                 }
