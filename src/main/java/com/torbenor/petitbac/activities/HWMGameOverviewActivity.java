@@ -784,7 +784,7 @@ public class HWMGameOverviewActivity extends HWMBaseActivity implements HWMIGame
         intent.putExtra("userGender", user.get("gender") != null ? user.get("gender").toString() : "");
         intent.putExtra("userFirstName", user.getString("firstName") != null ? user.getString("firstName") : "");
         // A user with no ranking points is shown with 1500.
-        intent.putExtra("userRankingPoints", user.get("rankingPoints") != null ? ((Number)user.get("rankingPoints")).intValue() : 1500);
+        intent.putExtra("userRankingPoints", user.get("rankingPoints") != null ? ((Number)user.get("rankingPoints")).intValue() : HWMConstants.RANKING_START_POINTS);
 
         startActivityForResult(intent, HWMConstants.STATS_REQUEST_CODE);
     }

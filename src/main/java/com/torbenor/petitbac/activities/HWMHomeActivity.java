@@ -355,7 +355,7 @@ public class HWMHomeActivity extends HWMBaseActivity implements HWMIHome {
         intent.putExtra("userFacebookId", user.get("facebookId") != null ? user.get("facebookId").toString() : "");
         intent.putExtra("userGender", user.get("gender") != null ? user.get("gender").toString() : "");
         intent.putExtra("userFirstName", user.getString("firstName") != null ? user.getString("firstName") : "");
-        intent.putExtra("userRankingPoints", user.get("rankingPoints") != null ? ((Number) user.get("rankingPoints")).intValue() : 1500);
+        intent.putExtra("userRankingPoints", user.get("rankingPoints") != null ? ((Number) user.get("rankingPoints")).intValue() : HWMConstants.RANKING_START_POINTS);
         startActivityForResult(intent, HWMConstants.STATS_REQUEST_CODE);
     }
 

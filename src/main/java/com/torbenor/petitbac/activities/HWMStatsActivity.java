@@ -12,6 +12,7 @@ import com.torbenor.petitbac.enums.HWMSoundType;
 import com.torbenor.petitbac.interfaces.HWMIStats;
 import com.torbenor.petitbac.managers.HWMSoundManager;
 import com.torbenor.petitbac.views.home.stats.HWMStatsView;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 /**
  * HWMStatsActivity shows the Game Stats screen.
@@ -60,7 +61,7 @@ public class HWMStatsActivity extends HWMBaseActivity implements HWMIStats {
             userGender = getIntent().getStringExtra("userGender");
             userFirstName = getIntent().getStringExtra("userFirstName");
             // Ranking points default to 1500 when the extra is absent.
-            userRankingPoints = getIntent().getIntExtra("userRankingPoints", 1500);
+            userRankingPoints = getIntent().getIntExtra("userRankingPoints", HWMConstants.RANKING_START_POINTS);
             // The userGender extra must be present on this path, because equals is called on it.
             // Only "female" sets the flag.
             statsView = new HWMStatsView(this, this, userObjectId, userStatsString, userFacebookId, userFirstName, userGender.equals("female"), userRankingPoints, this);

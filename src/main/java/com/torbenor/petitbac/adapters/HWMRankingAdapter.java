@@ -20,6 +20,7 @@ import com.torbenor.petitbac.models.HWMUser;
 import com.torbenor.petitbac.utility.HWMAutoResizeTextView;
 import com.torbenor.petitbac.utility.HWMUtility;
 import com.torbenor.petitbac.views.common.HWMPlayerImage;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +292,7 @@ public class HWMRankingAdapter extends BaseAdapter {
         if(user != null && user.get("rankingPoints") != null)
             rankingPts = ((Number) user.get("rankingPoints")).intValue();
         else
-            rankingPts = 1500;
+            rankingPts = HWMConstants.RANKING_START_POINTS;
 
         // Cleared first so a recycled row does not keep the previous player's picture while the
         // new one is set.

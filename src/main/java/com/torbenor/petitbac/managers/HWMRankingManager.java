@@ -11,6 +11,7 @@ import com.torbenor.petitbac.enums.HWMMatchState;
 import com.torbenor.petitbac.models.HWMMatch;
 import com.torbenor.petitbac.models.HWMRankingRange;
 import com.torbenor.petitbac.models.HWMUser;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class HWMRankingManager {
         HWMUser currentUser = HWMUser.getParseCurrentUser();
 
         if ((currentUser != null) && (!currentUser.has(RANKING_POINTS_KEY))) {
-            currentUser.put(RANKING_POINTS_KEY, 1500);
+            currentUser.put(RANKING_POINTS_KEY, HWMConstants.RANKING_START_POINTS);
             currentUser.saveEventually();
         }
     }
@@ -112,9 +113,9 @@ public class HWMRankingManager {
             matchResult = winner == currentUser ? 1 : 0;
         }
 
-        int currentPlayerRankingPoint = currentUser.has(RANKING_POINTS_KEY) ? currentUser.getNumber(RANKING_POINTS_KEY).intValue() : 1500;
+        int currentPlayerRankingPoint = currentUser.has(RANKING_POINTS_KEY) ? currentUser.getNumber(RANKING_POINTS_KEY).intValue() : HWMConstants.RANKING_START_POINTS;
 
-        int opponentPlayerRankingPoint = opponent.has(RANKING_POINTS_KEY) ? opponent.getNumber(RANKING_POINTS_KEY).intValue() : 1500;
+        int opponentPlayerRankingPoint = opponent.has(RANKING_POINTS_KEY) ? opponent.getNumber(RANKING_POINTS_KEY).intValue() : HWMConstants.RANKING_START_POINTS;
 
         int diffRanking = currentPlayerRankingPoint - opponentPlayerRankingPoint;
 
@@ -123,7 +124,7 @@ public class HWMRankingManager {
         // New points = max(0, old + bonus × 20 + 30 × (result − expected)). At 1500 vs 1500 the
         // expected score is 0.5, so a win gives 1535, a loss 1465 and a draw 1500. intValue drops
         // the fraction.
-        currentUser.put(RANKING_POINTS_KEY, (Double.valueOf(Math.max(0.0, (double) (currentUser.has(RANKING_POINTS_KEY) ? currentUser.getNumber(RANKING_POINTS_KEY).intValue() : 1500) + winnerPoints * WIN_LOSS_POINTS + EXPECTED_POINTS_FACTOR * (matchResult - expectedWinRate)))).intValue());
+        currentUser.put(RANKING_POINTS_KEY, (Double.valueOf(Math.max(0.0, (double) (currentUser.has(RANKING_POINTS_KEY) ? currentUser.getNumber(RANKING_POINTS_KEY).intValue() : HWMConstants.RANKING_START_POINTS) + winnerPoints * WIN_LOSS_POINTS + EXPECTED_POINTS_FACTOR * (matchResult - expectedWinRate)))).intValue());
 
         if (shouldSaveUser) {
             currentUser.saveEventually();

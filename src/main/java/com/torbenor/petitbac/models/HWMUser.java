@@ -6,6 +6,7 @@ import com.parse.ParseUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 /**
  * Parse _User row. String and file getters return null when the field is absent.
@@ -137,7 +138,7 @@ public class HWMUser extends ParseUser implements Serializable {
 
     public int getRankingPoints() {
         // 1500 when the field is absent.
-        return (has("rankingPoints") ? getInt("rankingPoints") : 1500);
+        return (has("rankingPoints") ? getInt("rankingPoints") : HWMConstants.RANKING_START_POINTS);
     }
 
     public void setRankingPoints(boolean points) {

@@ -29,6 +29,7 @@ import com.torbenor.petitbac.managers.HWMUserManager;
 import com.torbenor.petitbac.managers.HWMUserPreferences;
 import com.torbenor.petitbac.models.HWMUser;
 import com.torbenor.petitbac.views.common.HWMBasicTopBar;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -435,7 +436,7 @@ public class HWMRankingView extends LinearLayout {
                     if(currentUser != null && !parseUsers.contains(currentUser)) {
                     	// 1500 is the points value used when the user has no rankingPoints field
                     	// yet.
-                    	int rankingPoints = 1500;
+                    	int rankingPoints = HWMConstants.RANKING_START_POINTS;
                         if(currentUser.has(kFIELD_RANKINGPOINTS)) {
                             rankingPoints = ((Number)currentUser.getNumber(kFIELD_RANKINGPOINTS)).intValue();
                         }

@@ -21,6 +21,7 @@ import com.torbenor.petitbac.models.HWMMatch;
 import com.torbenor.petitbac.models.HWMUser;
 import com.torbenor.petitbac.views.common.HWMBasicTopBar;
 import com.torbenor.petitbac.views.common.HWMLoader;
+import com.torbenor.petitbac.utility.HWMConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class HWMStatsView extends LinearLayout
 		this.userStatsString = user.get("stats") != null ? user.get("stats").toString() : "";
 		this.userFacebookId = user.get("facebookId") != null ? user.get("facebookId").toString() : "";
 		this.isGirl = (user.get("gender") != null ? user.get("gender").toString() : "").equals("female");
-		this.userRankingPoints = user.get("rankingPoints") != null && ((Number) user.get("rankingPoints")).intValue() != -1 ? ((Number) user.get("rankingPoints")).intValue() : 1500;
+		this.userRankingPoints = user.get("rankingPoints") != null && ((Number) user.get("rankingPoints")).intValue() != -1 ? ((Number) user.get("rankingPoints")).intValue() : HWMConstants.RANKING_START_POINTS;
 		
 		// Set datas & create views
 		initView();
@@ -324,7 +325,7 @@ public class HWMStatsView extends LinearLayout
 			rawOpponentsFirstNames = HWMUserStatsManager.getInstance().opponentsFirstNames;
 			rawOpponentsFacebookIds = HWMUserStatsManager.getInstance().opponentsFacebookIds;
 		
-			userRankingPoints = HWMUser.getParseCurrentUser() != null && HWMUser.getParseCurrentUser().has("rankingPoints") ? ((Number) HWMUser.getParseCurrentUser().get("rankingPoints")).intValue() : 1500;
+			userRankingPoints = HWMUser.getParseCurrentUser() != null && HWMUser.getParseCurrentUser().has("rankingPoints") ? ((Number) HWMUser.getParseCurrentUser().get("rankingPoints")).intValue() : HWMConstants.RANKING_START_POINTS;
 		}
 		
 		// Calculate percentages
