@@ -39,9 +39,7 @@ public class HWMAssiduityBonusButton extends LinearLayout
     private HWMAutoResizeTextView timeLeftTextView;
     private long secondsLeft = 30;
     private boolean canHandleEvents = true;
-    private Handler countDownHandler;
-    private Runnable countDownRunnable;
-    private boolean countDownPaused = false;
+    private final Handler countDownHandler = new Handler();
     private float dp;
 
     private Context context;
@@ -347,10 +345,11 @@ public class HWMAssiduityBonusButton extends LinearLayout
      */
     private void runCountDown()
     {
-        // Each call starts its own chain, which stops only when secondsLeft reaches zero.
-        final Handler handler = new Handler();
-        countDownHandler = handler;
-        handler.postDelayed(countDownRunnable = new Runnable()
+        // Each call replaces the running chain, which stops when secondsLeft reaches zero or the
+        // view is detached.
+        final Handler handler = countDownHandler;
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -361,7 +360,6 @@ public class HWMAssiduityBonusButton extends LinearLayout
                     // flag are not re-read here.
                     removeAllViews();
                     drawAssiduityNormalView();
-                    countDownRunnable = null;
                 }
                 else
                 {
@@ -383,21 +381,15 @@ public class HWMAssiduityBonusButton extends LinearLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        if (null != countDownRunnable)
-        {
-            countDownHandler.removeCallbacks(countDownRunnable);
-            countDownRunnable = null;
-            countDownPaused = true;
-        }
+        countDownHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if (countDownPaused)
+        if (secondsLeft > 0)
         {
-            countDownPaused = false;
             drawAccurateView();
         }
     }
