@@ -301,25 +301,23 @@ public class HWMUserManager {
             opponents = new JSONArray();
         }
 
-        if (opponents != null) {
-            int index = getIndexOfCurrentOpponent(match, opponents);
-            if (index != NOT_FOUND) {
-                return;
+        int index = getIndexOfCurrentOpponent(match, opponents);
+        if (index != NOT_FOUND) {
+            return;
+        }
+
+        HWMUser user = match.getOpponentUser();
+        if (user != null) {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("matchId", match.getObjectId());
+                jsonObject.put("opponentId", user.getObjectId());
+            } catch (Exception e) {
+                Log.d(TAG, e.toString());
             }
 
-            HWMUser user = match.getOpponentUser();
-            if (user != null) {
-                JSONObject jsonObject = new JSONObject();
-                try {
-                    jsonObject.put("matchId", match.getObjectId());
-                    jsonObject.put("opponentId", user.getObjectId());
-                } catch (Exception e) {
-                    Log.d(TAG, e.toString());
-                }
-
-                opponents.put(jsonObject);
-                HWMUserPreferences.getInstance().saveString(CURRENT_OPPONENTS, opponents.toString());
-            }
+            opponents.put(jsonObject);
+            HWMUserPreferences.getInstance().saveString(CURRENT_OPPONENTS, opponents.toString());
         }
     }
 
