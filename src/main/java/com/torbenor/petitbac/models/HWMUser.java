@@ -141,7 +141,7 @@ public class HWMUser extends ParseUser implements Serializable {
         return (has("rankingPoints") ? getInt("rankingPoints") : HWMConstants.RANKING_START_POINTS);
     }
 
-    public void setRankingPoints(boolean points) {
+    public void setRankingPoints(int points) {
         put ("rankingPoints", points);
     }
 
